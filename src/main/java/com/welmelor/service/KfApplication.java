@@ -49,7 +49,7 @@ public class KfApplication extends Application {
 
     private void initUtils() {
         Utils.init(this);
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0);
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);
     }
 
     private void initOkHttp() {

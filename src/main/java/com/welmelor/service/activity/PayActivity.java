@@ -184,7 +184,7 @@ public class PayActivity extends BaseActivity {
             @Override
             public void run() {
                 PayTask alipay = new PayTask(PayActivity.this);
-                String result = alipay.pay(payInfo);
+                String result = alipay.pay(payInfo, true);
 
                 Message msg = new Message();
                 msg.what = SDK_PAY_FLAG;
@@ -222,7 +222,7 @@ public class PayActivity extends BaseActivity {
     }
 
     private boolean isWXAppInstalledAndSupported() {
-        return iwxapi.isWXAppInstalled() && iwxapi.isWXAppSupportAPI();
+        return iwxapi.isWXAppInstalled() && iwxapi.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
     }
 
     @Override

@@ -220,7 +220,7 @@ public class SearchActivity extends BaseActivity {
 			@Override
 			public void onSuccess(Result result, Call call, Response response) {
 				if (Utils.isState(result.getResultCode())) {
-					ToastUtils.showCustomShort(R.layout.toast_remind_success);
+					ToastUtils.make().show(View.inflate(SearchActivity.this, R.layout.toast_remind_success, null));
 
 					Set<String> set = new HashSet<>();
 					for (OrderEntity orderEntity : entity) {

@@ -641,7 +641,7 @@ public class OrderFragment extends BaseLazyFragment implements View.OnClickListe
             @Override
             public void onSuccess(Result o, Call call, Response response) {
                 if (Utils.isState(o.getResultCode())) {
-                    ToastUtils.showCustomShort(R.layout.toast_remind_success);
+                    ToastUtils.make().show(View.inflate(mContext, R.layout.toast_remind_success, null));
                     // Merges the keys just sent with today's stored keys, then stamps the time
                     // with now, so the saved set always holds only today's reminders. Earlier days
                     // are dropped because getOldBatchRemindData returns null for them.
