@@ -31,7 +31,7 @@ import java.util.List;
  */
 public final class KfApi {
 
-    private static final String baseUrl = "https://api.service.example";
+    private static final String baseUrl = System.getProperty("kf.api.url", "https://api.service.example");
 
     //用户登录
     public static final void login(Object tag, String cardCode, String pwd, AbsCallback callback) {
