@@ -111,7 +111,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         hasSurface = false;
         inactivityTimer = new InactivityTimer(this);
         // In list mode the bottom panel starts invisible, not gone, so it still takes up its space
-        // in the layout.
+        // in the layout; updata shows it once scanned goods are in the list.
         if (2003 == type) {
             ll_capture_bottom.setVisibility(View.INVISIBLE);
             initBottomMargin();
@@ -188,6 +188,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             list.add(goods);
         }
         adapter.notifyDataSetChanged();
+        ll_capture_bottom.setVisibility(View.VISIBLE);
     }
 
     private void showEditDialog(CaptureGoods goods) {
