@@ -1,13 +1,26 @@
 package com.welmelor.service;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.hardware.Camera;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
 import com.welmelor.service.activity.LoginActivity;
 import com.welmelor.service.http.okhttp.OkGo;
 import com.welmelor.service.server.StubServer;
+import com.welmelor.service.zxing.CaptureActivity;
+import com.welmelor.service.zxing.camera.CameraManager;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -17,10 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -90,8 +107,67 @@ public abstract class AppTestBase {
         waitForServer();
     }
 
+    /** The text of the latest toast; ToastUtils puts it in the toast's own view, not setText. */
     protected static String toast() {
-        return ShadowToast.getTextOfLatestToast();
+        android.widget.Toast latest = ShadowToast.getLatestToast();
+        android.view.View view = latest == null ? null : latest.getView();
+        android.widget.TextView message = view == null ? null : view.findViewById(android.R.id.message);
+        return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Taps the view that opens the scanner, with the camera permission granted, and lets the system create
+     * the preview surface, which opens the camera. The phone is on silent: the beep's asset descriptor can't
+     * be closed on this JVM unless java.io is opened to the tests.
+     */
+    protected static CaptureActivity startCapture(Activity from, int id) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        click(from, id);
+        CaptureActivity capture = startNext(CaptureActivity.class);
+        SurfaceView preview = capture.findViewById(R.id.preview_view);
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        return capture;
+    }
+
+    /**
+     * After the second the scanner rests between codes, shows the open camera one landscape NV21 frame
+     * with the code in the middle of the scan area, and runs the main looper until done holds.
+     */
+    protected static void scan(BarcodeFormat format, String text, BooleanSupplier done) {
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            Field field = CameraManager.class.getDeclaredField("camera");
+            field.setAccessible(true);
+            Camera camera = (Camera) field.get(CameraManager.get());
+            Camera.Size size = camera.getParameters().getPreviewSize();
+            int w = size.width, h = size.height;
+            // The scan area of the frame turned upright (h wide, w high); upright (x, y) is sensor (y, h - 1 - x).
+            Rect rect = CameraManager.get().getFramingRectInPreview();
+            int side = Math.min(rect.width(), rect.height()) * 4 / 5;
+            BitMatrix code = new MultiFormatWriter().encode(text, format, side,
+                    format == BarcodeFormat.QR_CODE ? side : side / 2);
+            byte[] nv21 = new byte[w * h * 3 / 2];
+            Arrays.fill(nv21, 0, w * h, (byte) 255);
+            Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+            int left = rect.centerX() - code.getWidth() / 2, top = rect.centerY() - code.getHeight() / 2;
+            for (int y = 0; y < code.getHeight(); y++) {
+                for (int x = 0; x < code.getWidth(); x++) {
+                    if (code.get(x, y)) nv21[top + y + (h - 1 - left - x) * w] = 0;
+                }
+            }
+            shadowOf(camera).invokePreviewCallback(nv21);
+            for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+                waitForServer();
+                Thread.sleep(10);
+            }
+        } catch (ReflectiveOperationException | WriterException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        assertTrue("the scan was not handled", done.getAsBoolean());
     }
 
     protected static String string(int id, Object... args) {

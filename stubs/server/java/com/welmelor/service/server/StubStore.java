@@ -275,6 +275,11 @@ public final class StubStore {
         return out;
     }
 
+    /** Publishes another update record field (appvr, vurl, vcontent, aleve), as a new release would. */
+    public synchronized void setUpdate(String key, String value) {
+        seed.update.put(key, value);
+    }
+
     // ---------------------------------------------------------------- platform orders
 
     /** Sums the orders of one community, or of all the user's when comId is "". */
