@@ -43,7 +43,7 @@ public class CartJobsTest extends AppTestBase {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         waitForServer();
         CartActivity cart = screen.get();
-        assertEquals(asList("[x] 鲜果铺 ￥5.0", "[x] 苹果 1斤 x2", "[x] 粮油批发部 免配送费", "[x] 大米 5kg x1",
+        assertEquals(asList("[ ] 鲜果铺 ￥5.0", "[ ] 苹果 1斤 x2", "[ ] 粮油批发部 免配送费", "[ ] 大米 5kg x1",
                 "[ ] 日用百货 ￥8.0", "    洗衣液 2kg -"), rows(cart));
         // "+" sends 3 and the cart reloads what the server holds.
         rowOf(cart, "苹果").findViewById(R.id.iv_cart_add).performClick();
@@ -52,7 +52,7 @@ public class CartJobsTest extends AppTestBase {
         SwipeMenuLayout rice = (SwipeMenuLayout) rowOf(cart, "大米");
         rice.smoothOpenRightMenu();
         tap(rice, string(R.string.delete));
-        assertEquals(asList("[x] 鲜果铺 ￥5.0", "[x] 苹果 1斤 x3", "[ ] 日用百货 ￥8.0", "    洗衣液 2kg -"), rows(cart));
+        assertEquals(asList("[ ] 鲜果铺 ￥5.0", "[ ] 苹果 1斤 x3", "[ ] 日用百货 ￥8.0", "    洗衣液 2kg -"), rows(cart));
         // Select all ticks the sold-off line too, which adds neither money nor a delivery fee; the
         // order carries the whole cart, both stores.
         click(cart, R.id.iv_cart_select);
@@ -103,7 +103,7 @@ public class CartJobsTest extends AppTestBase {
         assertEquals("完成 删除 已选1件", label(cart.getWindow().getDecorView(), R.id.tv_title_right) + " "
                 + label(cart.getWindow().getDecorView(), R.id.tv_cart_pay) + " " + total(cart));
         click(cart, R.id.tv_cart_pay);
-        assertEquals(asList("[x] 鲜果铺 ￥5.0", "[x] 苹果 1斤 x2", "[x] 香蕉 1斤 x3"), rows(cart));
+        assertEquals(asList("[ ] 鲜果铺 ￥5.0", "[ ] 苹果 1斤 x2", "[ ] 香蕉 1斤 x3"), rows(cart));
     }
 
     @Test
@@ -119,7 +119,7 @@ public class CartJobsTest extends AppTestBase {
         inDialog(R.id.tv_dialog_confirm);
         rowOf(cart, "苹果").findViewById(R.id.iv_cart_add).performClick();
         assertEquals(string(R.string.stock_not_enough), toast());
-        assertEquals("[x] 苹果 1斤 x200", rows(cart).get(1));
+        assertEquals("[ ] 苹果 1斤 x200", rows(cart).get(1));
         tapContent(cart, "洗衣液");
         assertEquals(string(R.string.goods_is_invalid), toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

@@ -532,25 +532,23 @@ public final class StubStore {
         return d.toString();
     }
 
-    /** The user's cart grouped by store, or null when it is empty. */
+    /** The user's cart grouped by store, or null when it is empty; the app never sends its selection, so none is checked. */
     List<Object> cart(User u) {
         Map<Shop, List<Object>> byShop = new LinkedHashMap<>();
-        Set<Shop> valid = new HashSet<>();
         for (CartLine c : carts(u.account)) {
             Spec s = specs.get(c.specId);
             Product p = s.product;
-            if (p.status != 1) valid.add(p.shop);
             byShop.computeIfAbsent(p.shop, k -> new ArrayList<>()).add(map("id", c.id, "productId", p.id,
                     "specId", s.id, "productName", p.name, "unit", s.unit, "unitValue", s.unitValue,
                     "logo", p.logo, "quantity", c.quantity, "price", s.price, "stock", s.stock,
-                    "status", p.status, "checked", p.status != 1));
+                    "status", p.status, "checked", false));
         }
         List<Object> out = new ArrayList<>();
         for (Map.Entry<Shop, List<Object>> e : byShop.entrySet()) {
             Shop sh = e.getKey();
             out.add(map("storeId", sh.id, "storeName", sh.name, "storeLogo", sh.logo, "storeStatus", sh.status,
                     "shippingFee", sh.shippingFee, "storeTime", sh.storetime, "sendDate", sendDate(sh),
-                    "sendTimes", sh.sendTimes, "checked", valid.contains(sh), "products", e.getValue()));
+                    "sendTimes", sh.sendTimes, "checked", false, "products", e.getValue()));
         }
         return out.isEmpty() ? null : out;
     }
