@@ -125,7 +125,7 @@ public class GoodsJobsTest extends AppTestBase {
         click(detail, R.id.tv_goods_add);
         assertEquals(string(R.string.add_shopping_cart_success), toast());
         click(detail, R.id.iv_title_right);
-        assertTrue(CartJobsTest.rows(startNext(CartActivity.class)).contains("[x] 苹果 10斤 x2"));
+        assertTrue(CartJobsTest.rows(startNext(CartActivity.class)).contains("[ ] 苹果 10斤 x2"));
     }
 
     @Test

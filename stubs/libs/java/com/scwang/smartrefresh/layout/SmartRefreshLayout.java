@@ -22,6 +22,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     private com.scwang.smartrefresh.layout.listener.OnRefreshListener mRefreshListener;
     private OnLoadMoreListener mLoadMoreListener;
     private boolean mLoadingMore;
+    private View mContent;
     private float mDownY;
     private final int mTouchSlop;
 
@@ -75,13 +76,8 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         }
     }
 
-    /** The content view: the last child, after the spinner that SwipeRefreshLayout adds first. */
-    private View content() {
-        return getChildAt(getChildCount() - 1);
-    }
-
     private void loadMoreIfAtEnd() {
-        if (mLoadMoreListener != null && !mLoadingMore && !isRefreshing() && !content().canScrollVertically(1)) {
+        if (mLoadMoreListener != null && !mLoadingMore && !isRefreshing() && !mContent.canScrollVertically(1)) {
             mLoadingMore = true;
             mLoadMoreListener.onLoadMore(this);
         }
@@ -90,9 +86,12 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        if (content() instanceof RecyclerView) {
+        // The content view: the last child once inflated, after the spinner that SwipeRefreshLayout
+        // adds first (and later moves to the end while it shows).
+        mContent = getChildAt(getChildCount() - 1);
+        if (mContent instanceof RecyclerView) {
             // A fling that reaches the end after the finger has left.
-            ((RecyclerView) content()).addOnScrollListener(new RecyclerView.OnScrollListener() {
+            ((RecyclerView) mContent).addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     if (dy > 0) {
