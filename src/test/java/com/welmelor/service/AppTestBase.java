@@ -10,7 +10,10 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -109,9 +112,9 @@ public abstract class AppTestBase {
 
     /** The text of the latest toast; ToastUtils puts it in the toast's own view, not setText. */
     protected static String toast() {
-        android.widget.Toast latest = ShadowToast.getLatestToast();
-        android.view.View view = latest == null ? null : latest.getView();
-        android.widget.TextView message = view == null ? null : view.findViewById(android.R.id.message);
+        Toast latest = ShadowToast.getLatestToast();
+        View view = latest == null ? null : latest.getView();
+        TextView message = view == null ? null : view.findViewById(android.R.id.message);
         return message != null ? message.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
