@@ -2,10 +2,7 @@ package com.welmelor.service;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -29,7 +26,6 @@ import com.welmelor.service.util.SessionCache;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,19 +151,8 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void j8_customerServiceOpensTheDialer() {
-        // a phone with a dialer app
-        ComponentName dialer = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        pm.addActivityIfNotPresent(dialer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_DIAL);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("tel");
-        pm.addIntentFilterForActivity(dialer, filter);
         MineActivity mine = openMine();
-        click(mine, R.id.rl_mine_service);
-        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals(Uri.parse("tel:0205550100"), dial.getData());
+        assertEquals("0205550100", dial(mine.findViewById(R.id.rl_mine_service)));
     }
 
     @Test
