@@ -8,9 +8,6 @@ public class CategoryTwo {
     private String name;
     private boolean select;
 
-    public CategoryTwo() {
-    }
-
     public CategoryTwo(boolean select, String name, String id) {
         this.select = select;
         this.name = name;

@@ -7,9 +7,6 @@ public class Community {
     private String id;
     private String name;
 
-    public Community() {
-    }
-
     public Community(String id, String name) {
         this.id = id;
         this.name = name;
