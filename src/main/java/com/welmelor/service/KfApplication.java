@@ -57,8 +57,8 @@ public class KfApplication extends Application {
         HttpParams params = new HttpParams();
         params.put("app", "5");
         params.put("version", AppUtils.getAppVersionCode());//版本号
-        // The token is read once, at startup, and the common Authorization header keeps that
-        // value; each request also carries the version code.
+        // The stored token goes into the common Authorization header here, and SessionCache.setUser
+        // hands on the token of each later sign-in; each request also carries the version code.
         OkGo.get().debug("okhttp", false)
                 .setRetryCount(1)
                 .setCertificates()

@@ -27,6 +27,9 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -156,7 +159,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void j9_newerVersionShowsOptionalPromptOnceADay_confirmDownloads() {
+    public void j9_newerVersionShowsOptionalPromptOnceADay_confirmDownloads() throws IOException {
         server.store().setUpdate("appvr", "2");
         signIn("manager", "123456", MainActivity.class);
         UpdateDialog dialog = updateDialogs().get(0);
@@ -166,9 +169,12 @@ public class AccountJobsTest extends AppTestBase {
         dialog.findViewById(R.id.tv_dialog_confirm).performClick();
         Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), download.getComponent().getClassName());
-        assertEquals(server.url() + "/apk/service.apk",
-                ((UpdateConfig) download.getParcelableExtra("app_update_config")).getUrl());
+        String url = ((UpdateConfig) download.getParcelableExtra("app_update_config")).getUrl();
+        assertEquals(server.url() + "/apk/service.apk", url);
         assertFalse(dialog.isShowing());
+        try (InputStream apk = new URL(url).openStream()) {
+            assertTrue(apk.read() >= 0);
+        }
 
         start(MainActivity.class);
         assertEquals(1, updateDialogs().size());

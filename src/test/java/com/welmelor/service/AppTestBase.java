@@ -27,6 +27,7 @@ import com.welmelor.service.server.StubServer;
 import com.welmelor.service.zxing.CaptureActivity;
 import com.welmelor.service.zxing.camera.CameraManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,9 +60,13 @@ public abstract class AppTestBase {
         System.setProperty("kf.api.url", server.url());
     }
 
+    /** The seed data, and a fresh default EventBus as a new process has: screens of earlier tests stay subscribed to the old one. */
     @Before
-    public void resetServer() {
+    public void resetServerAndEventBus() throws ReflectiveOperationException {
         server.reset();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
     /** Runs the main looper until every request has delivered its callbacks. */

@@ -47,8 +47,10 @@ public class CommunityOrderJobsTest extends CommunityOrderTestBase {
         assertEquals(string(R.string.order_group), label(a, R.id.tv_title_mid));
         View page = page(a);
         assertEquals(asList("赵敏"), consignees(page));
+        int toasts = ShadowToast.shownToastCount();
         pullUp(page.findViewById(R.id.srl_order));
         assertEquals(string(R.string.no_more_data), toast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(asList("赵敏"), consignees(page));
 
         assertEquals("13900000003", dial(row(page, "赵敏").findViewById(R.id.iv_phone)));

@@ -19,6 +19,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.welmelor.service.activity.MainActivity;
 import com.welmelor.service.activity.OrderActivity;
+import com.welmelor.service.util.SessionCache;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -164,11 +165,13 @@ abstract class CommunityOrderTestBase extends AppTestBase {
         return null;
     }
 
-    /** Pulls the list up past its end, which asks for the next page. */
+    /** Pulls the list up past its end, which asks for the next page once, though the finger moves on after the answer. */
     static void pullUp(View refreshLayout) {
         refreshLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
         refreshLayout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
-        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 100, 0));
+        waitForServer();
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 50, 0));
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, 50, 0));
         waitForServer();
     }
 
@@ -195,9 +198,10 @@ abstract class CommunityOrderTestBase extends AppTestBase {
         waitForServer();
     }
 
-    /** Calls the stand-in server directly, as another device of the same user would. */
+    /** Calls the stand-in server directly with the signed-in user's token, as another device of that user would. */
     static JsonObject call(String method, String path) {
         Request.Builder b = new Request.Builder().url(server.url() + path);
+        if (SessionCache.get().getToken() != null) b.header("Authorization", SessionCache.get().getToken());
         if (!"GET".equals(method)) b.method(method, RequestBody.create(null, new byte[0]));
         try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
             return new JsonParser().parse(r.body().string()).getAsJsonObject();

@@ -166,10 +166,11 @@ public class PurchaseOrderJobsTest extends AppTestBase {
         assertEquals(string(R.string.success), toast());
         assertTrue(refund.isFinishing());
         assertTrue(detail.isFinishing());
-        // The server puts the 3 apples under review and the order goes to "returning" (5).
+        // The server puts the 3 apples under review with their reason and the order goes to "returning" (5).
         JsonObject after = serverDetail(id);
         JsonObject apple = after.getAsJsonArray("storeVos").get(0).getAsJsonObject().getAsJsonArray("products").get(0).getAsJsonObject();
-        assertEquals("5 3", after.get("orderStatus").getAsString() + " " + apple.get("auditQuantity").getAsString());
+        assertEquals("5 3 有压坏", after.get("orderStatus").getAsString() + " " + apple.get("auditQuantity").getAsString()
+                + " " + apple.get("reason").getAsString());
     }
 
     // ---------------------------------------------------------------- also used by AddressJobsTest and PurchaseRulesTest

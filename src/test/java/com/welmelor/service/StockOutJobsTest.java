@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.welmelor.service.activity.SiteActivity;
 import com.welmelor.service.activity.StockOutActivity;
@@ -22,10 +21,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -92,12 +87,9 @@ public class StockOutJobsTest extends AppTestBase {
     }
 
     /** Today's stock-out records of the first site and the given type, as the server keeps them. */
-    private static JsonArray recordsToday(String type) throws IOException {
-        URL url = new URL(server.url() + "/api/order/sorting/app/stockOutDetail/1/10?stationId=201&outType=" + type
-                + "&outDate=" + LocalDate.now());
-        try (InputStreamReader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            return new JsonParser().parse(in).getAsJsonObject().getAsJsonObject("data").getAsJsonArray("rows");
-        }
+    private static JsonArray recordsToday(String type) {
+        return CommunityOrderTestBase.call("GET", "/api/order/sorting/app/stockOutDetail/1/10?stationId=201&outType="
+                + type + "&outDate=" + LocalDate.now()).getAsJsonObject("data").getAsJsonArray("rows");
     }
 
     private static void assertRecord(JsonArray rows, int index, String code, String quantity) {
@@ -134,7 +126,7 @@ public class StockOutJobsTest extends AppTestBase {
      * its quantity, lists it and stocks it out at the server.
      */
     @Test
-    public void scansToStockOut() throws IOException {
+    public void scansToStockOut() {
         StockOutActivity stock = signIn("clerk", "654321", StockOutActivity.class);
         click(stock, R.id.btn_scan_stock_out);
         assertEquals(string(R.string.please_choice_site), toast());
@@ -193,7 +185,7 @@ public class StockOutJobsTest extends AppTestBase {
      * what is listed.
      */
     @Test
-    public void scanListMergesBySpec() throws IOException {
+    public void scanListMergesBySpec() {
         CaptureActivity capture = openScanner(0);
         String apple = "苹果 1斤", rice = "大米 5kg";
         assertEquals(apple, scanGoods(BarcodeFormat.CODE_128, "6901000000101", ""));

@@ -5,7 +5,9 @@ import android.content.SharedPreferences;
 
 import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.entity.User;
+import com.welmelor.service.http.okhttp.OkGo;
 import com.welmelor.service.http.okhttp.convert.JsonConvert;
+import com.welmelor.service.http.okhttp.model.HttpHeaders;
 
 /**
  * The stored session and settings, in the SharedPreferences file KfConstants.SPNAME under the
@@ -39,13 +41,15 @@ public class SessionCache {
     }
 
     /**
-     * Also stores the user's account, which the login screen fills in, and token.
+     * Also stores the user's account, which the login screen fills in, and token, which it hands to
+     * OkGo's common headers for the requests that follow.
      */
     public void setUser(User user) {
         sp().edit().putString(KfConstants.USER, JsonConvert.toJson(user))
                 .putString(KfConstants.ACCOUNT, user.getAccount())
                 .putString(KfConstants.TOKEN, user.getToken())
                 .apply();
+        OkGo.get().addCommonHeaders(new HttpHeaders(KfConstants.AUTHORIZATION, user.getToken()));
     }
 
     /**

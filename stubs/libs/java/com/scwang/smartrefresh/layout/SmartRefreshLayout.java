@@ -24,6 +24,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     private boolean mLoadingMore;
     private View mContent;
     private float mDownY;
+    private boolean mPulledUp;
     private final int mTouchSlop;
 
     public SmartRefreshLayout(Context context) {
@@ -76,11 +77,14 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         }
     }
 
-    private void loadMoreIfAtEnd() {
+    /** True when it called onLoadMore. */
+    private boolean loadMoreIfAtEnd() {
         if (mLoadMoreListener != null && !mLoadingMore && !isRefreshing() && !mContent.canScrollVertically(1)) {
             mLoadingMore = true;
             mLoadMoreListener.onLoadMore(this);
+            return true;
         }
+        return false;
     }
 
     @Override
@@ -104,11 +108,13 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // A pull up while the content cannot scroll further down, short lists included.
+        // A pull up while the content cannot scroll further down, short lists included: one
+        // load-more a gesture.
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mDownY = ev.getY();
-        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && mDownY - ev.getY() > mTouchSlop) {
-            loadMoreIfAtEnd();
+            mPulledUp = false;
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE && !mPulledUp && mDownY - ev.getY() > mTouchSlop) {
+            mPulledUp = loadMoreIfAtEnd();
         }
         boolean wasRefreshing = isRefreshing();
         boolean handled = super.dispatchTouchEvent(ev);

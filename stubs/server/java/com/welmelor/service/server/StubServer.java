@@ -29,7 +29,8 @@ import java.util.regex.Pattern;
 /**
  * Stand-in for the app's backend at KfApi's address: an HTTP server on the loopback address that
  * answers the routes KfApi calls, as its callers expect them, from a StubStore. Every business
- * outcome is HTTP 200 with {"resultCode","msg","data"}; images are served under /img/.
+ * outcome is HTTP 200 with {"resultCode","msg","data"}; images are served under /img/ and the update
+ * package under /apk/.
  */
 public final class StubServer {
 
@@ -58,6 +59,7 @@ public final class StubServer {
         Matcher m;
         final Map<String, String> params = new HashMap<>();
         JsonElement json;
+        String token;
         StubStore.User user;
         final Map<String, Object> extra = new LinkedHashMap<>();
 
@@ -117,7 +119,7 @@ public final class StubServer {
         return url;
     }
 
-    /** Back to the seed data, with nobody signed in. */
+    /** Back to the seed data, with nobody signed in: every token is forgotten. */
     public synchronized void reset() {
         store = StubStore.load(url);
     }
@@ -204,12 +206,15 @@ public final class StubServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getRawPath();
-            if (path.startsWith("/img/") && !path.contains("..")) {
+            boolean apk = path.startsWith("/apk/");
+            if ((apk || path.startsWith("/img/")) && !path.contains("..")) {
                 InputStream in = StubServer.class.getResourceAsStream("/stub-server" + path);
-                send(ex, in == null ? 404 : 200, "image/png", in == null ? new byte[0] : readAll(in));
+                send(ex, in == null ? 404 : 200, apk ? "application/vnd.android.package-archive" : "image/png",
+                        in == null ? new byte[0] : readAll(in));
                 return;
             }
             Call c = new Call();
+            c.token = ex.getRequestHeaders().getFirst("Authorization");
             parseForm(ex.getRequestURI().getRawQuery(), c.params);
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8).trim();
             if (body.startsWith("{") || body.startsWith("[")) {
@@ -235,7 +240,7 @@ public final class StubServer {
             Map<String, Object> out = StubStore.map("resultCode", "0", "msg", "成功");
             try {
                 // Only the /open/ routes (sign-in, update check) do without a signed-in user.
-                if (!path.contains("/open/")) c.user = store.current();
+                if (!path.contains("/open/")) c.user = store.current(c.token);
                 out.put("data", r.handler.run(c));
                 out.putAll(c.extra);
             } catch (StubStore.Fail f) {

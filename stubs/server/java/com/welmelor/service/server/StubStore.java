@@ -100,9 +100,12 @@ public final class StubStore {
 
     static class Sub { String orderId, status, auditStatus; List<int[]> lines; transient List<Line> items; }
 
-    /** A goods line of a platform sub-order or of a goods order; owner is that sub-order or order. */
+    /**
+     * A goods line of a platform sub-order or of a goods order; owner is that sub-order or order.
+     * reason is the one sent with the line's latest chargeback or refund.
+     */
     static class Line {
-        String orderId, sendTime;
+        String orderId, sendTime, reason;
         Spec spec;
         double price;
         int quantity, auditQuantity, returnQuantity;
@@ -141,7 +144,7 @@ public final class StubStore {
 
     private final String base;
     private Seed seed;
-    private User last;
+    private final Map<String, User> tokens = new HashMap<>();
     private int seq = 1000;
     private final Map<String, User> users = new HashMap<>();
     private final Map<Integer, Product> products = new LinkedHashMap<>();
@@ -246,20 +249,19 @@ public final class StubStore {
     Map<String, Object> login(String account, String password) {
         User u = users.get(account);
         if (u == null || !u.password.equals(password)) throw fail("账号或密码错误");
-        last = u;
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, u);
         List<Object> cs = new ArrayList<>();
         for (Community c : seed.communities) if (u.communitys.contains(c.id)) cs.add(map("id", c.id, "name", c.name));
         return map("account", u.account, "role", u.role, "headImage", u.headImage, "mobile", u.mobile,
-                "communitys", cs, "token", UUID.randomUUID().toString().replace("-", ""));
+                "communitys", cs, "token", token);
     }
 
-    /**
-     * The app sends the token it read at start, so an empty or older one stands for the user who
-     * signed in last. Only when nobody has signed in does the session fail (resultCode 31).
-     */
-    User current() {
-        if (last == null) throw new Fail("31", "请先登录");
-        return last;
+    /** The user whom a sign-in gave this token; a missing or unknown token fails (resultCode 31). */
+    User current(String token) {
+        User u = token == null ? null : tokens.get(token);
+        if (u == null) throw new Fail("31", "请先登录");
+        return u;
     }
 
     void modifyPwd(User u, String oldPwd, String newPwd) {
@@ -371,7 +373,7 @@ public final class StubStore {
                 goods.add(map("orderId", l.orderId, "tradeName", l.spec.product.name, "logo", l.spec.product.logo,
                         "spec", specText(l.spec), "quantity", l.quantity, "price", l.price, "status", s.status,
                         "tradeFrom", "12".equals(o.type) ? "1" : "0",
-                        "auditQuantity", l.auditQuantity, "returnQuantity", l.returnQuantity));
+                        "auditQuantity", l.auditQuantity, "returnQuantity", l.returnQuantity, "reason", l.reason));
             }
             all.addAll(s.items);
             stores.add(map("orderId", s.orderId, "storeName", shop(s).name, "logo", shop(s).logo,
@@ -690,7 +692,7 @@ public final class StubStore {
             byShop.computeIfAbsent(l.spec.product.shop, k -> new ArrayList<>()).add(map(
                     "productLogo", l.spec.product.logo, "productName", l.spec.product.name, "productPrice", l.price,
                     "productQuantity", l.quantity, "unit", specText(l.spec),
-                    "auditQuantity", l.auditQuantity, "returnQuantity", l.returnQuantity));
+                    "auditQuantity", l.auditQuantity, "returnQuantity", l.returnQuantity, "reason", l.reason));
         }
         List<Object> stores = new ArrayList<>();
         for (Map.Entry<Shop, List<Object>> e : byShop.entrySet()) {
@@ -874,9 +876,10 @@ public final class StubStore {
         }
     }
 
-    /** Checks each {orderId: line id, num} against the open lines, then puts num under review. */
+    /** Checks each {orderId: line id, num, reason} against the open lines, then puts num under review. */
     private static List<Line> audit(JsonArray items, List<Line> open) {
         Map<Line, Integer> todo = new LinkedHashMap<>();
+        Map<Line, String> reasons = new HashMap<>();
         for (JsonElement e : items) {
             JsonObject j = e.getAsJsonObject();
             Line line = null;
@@ -885,8 +888,12 @@ public final class StubStore {
             int n = num(j, "num");
             if (n < 1 || n > line.quantity - line.auditQuantity - line.returnQuantity) throw fail("退货数量有误");
             todo.put(line, n);
+            reasons.put(line, str(j, "reason"));
         }
-        for (Map.Entry<Line, Integer> e : todo.entrySet()) e.getKey().auditQuantity += e.getValue();
+        for (Map.Entry<Line, Integer> e : todo.entrySet()) {
+            e.getKey().auditQuantity += e.getValue();
+            e.getKey().reason = reasons.get(e.getKey());
+        }
         return new ArrayList<>(todo.keySet());
     }
 
