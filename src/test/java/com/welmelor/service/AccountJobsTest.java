@@ -141,7 +141,10 @@ public class AccountJobsTest extends AppTestBase {
         submitPassword(modify, "123456", "abc123", "abc123 ", R.string.pwd_change_successful);
         assertTrue(modify.isFinishing());
 
-        signIn("manager", "abc123", MainActivity.class);
+        // The next launch signs in by itself with the new password.
+        SessionCache.get().putClickPrivacy(true);
+        start(SplashActivity.class);
+        startNext(MainActivity.class);
     }
 
     @Test

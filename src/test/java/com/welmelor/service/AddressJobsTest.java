@@ -59,6 +59,11 @@ public class AddressJobsTest extends AppTestBase {
         assertEquals(string(R.string.success), toast());
         assertEquals(asList("  张经理 13800000001 翠湖小区服务中心", "* 李店长 13900000009 城东中转站二楼"), addresses(list));
         assertEquals(2, CommunityOrderTestBase.call("GET", "/api/ubb/address").getAsJsonArray("data").size());
+        // Deleting the last address empties the list, and the toast says there is nothing more.
+        menu(list, 0, R.string.delete);
+        menu(list, 0, R.string.delete);
+        assertEquals(string(R.string.no_more_data), toast());
+        assertEquals(asList(), addresses(list));
     }
 
     /** The rows as the user reads them; "*" marks the default one, which shows in the theme colour. */

@@ -74,12 +74,15 @@ public class CartJobsTest extends AppTestBase {
         click(banana, R.id.iv_cart_add);
         click(banana, R.id.iv_cart_add);
         click(banana, R.id.tv_goods_add);
+        GoodsDetailActivity rice = GoodsJobsTest.detail(104);
+        tap(rice.findViewById(R.id.zf_detail), "10kg");
+        click(rice, R.id.tv_goods_add);
         click(banana, R.id.iv_title_right);
         CartActivity cart = startNext(CartActivity.class);
         click(cart, R.id.iv_cart_select);
-        assertEquals("￥57.6", total(cart));
+        assertEquals("￥117.6", total(cart));
         assertEquals(asList("[x] 鲜果铺 ￥5.0", "[x] 苹果 1斤 x2", "[x] 香蕉 1斤 x3", "[x] 粮油批发部 免配送费",
-                "[x] 大米 5kg x1", "[x] 日用百货 ￥8.0", "    洗衣液 2kg -"), rows(cart));
+                "[x] 大米 5kg x1", "[x] 大米 10kg x1", "[x] 日用百货 ￥8.0", "    洗衣液 2kg -"), rows(cart));
         click(cart, R.id.iv_cart_select);
         assertEquals("￥0.0", total(cart));
         // With nothing checked, checkout does nothing.
@@ -94,16 +97,19 @@ public class CartJobsTest extends AppTestBase {
         click(cart, R.id.tv_cart_pay);
         GoodsOrderInfo order = GoodsJobsTest.orderOpened();
         assertEquals("2 25.6 5.0", order.getNum() + " " + order.getOrderMoney() + " " + order.getDeliveryMoney());
+        // A tick selects its own cart line, not the other spec of the same goods.
         check(cart, "鲜果铺");
-        check(cart, "粮油批发部");
-        assertEquals("[ ] 鲜果铺 ￥5.0 [x] 大米 5kg x1 ￥32.0", rows(cart).get(0) + " " + rows(cart).get(4) + " " + total(cart));
+        check(cart, "大米");
+        assertEquals("[ ] 鲜果铺 ￥5.0 [x] 大米 5kg x1 [ ] 大米 10kg x1 ￥32.0", rows(cart).get(0) + " " + rows(cart).get(4)
+                + " " + rows(cart).get(5) + " " + total(cart));
         // Edit mode counts the checked lines and turns checkout into delete; sold-off lines can be checked.
         click(cart, R.id.tv_title_right);
         check(cart, "洗衣液");
         assertEquals("完成 删除 已选1件", label(cart.getWindow().getDecorView(), R.id.tv_title_right) + " "
                 + label(cart.getWindow().getDecorView(), R.id.tv_cart_pay) + " " + total(cart));
         click(cart, R.id.tv_cart_pay);
-        assertEquals(asList("[ ] 鲜果铺 ￥5.0", "[ ] 苹果 1斤 x2", "[ ] 香蕉 1斤 x3"), rows(cart));
+        assertEquals(asList("[ ] 鲜果铺 ￥5.0", "[ ] 苹果 1斤 x2", "[ ] 香蕉 1斤 x3", "[ ] 粮油批发部 免配送费",
+                "[ ] 大米 10kg x1"), rows(cart));
     }
 
     @Test

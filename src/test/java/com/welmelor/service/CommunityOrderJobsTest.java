@@ -115,11 +115,28 @@ public class CommunityOrderJobsTest extends CommunityOrderTestBase {
         assertEquals(firstOrder("2", "1").get("id").getAsString(), server.store().reminders.get(1).get("orderId"));
         assertEquals(string(R.string.already_remind), label(row(page, "李强"), R.id.tv_left));
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_batch_bottom).getVisibility());
+
+        // A group-buy order, whose tabs have no batch bar, is reminded from its row too.
+        category(a, R.string.order_circle);
+        row(page(a), "王芳").findViewById(R.id.tv_left).performClick();
+        inDialog(R.id.tv_dialog_confirm);
+        assertEquals(3, server.store().reminders.size());
+        assertEquals(firstOrder("11", "1").get("id").getAsString(), server.store().reminders.get(2).get("orderId"));
     }
 
     @Test
     public void j25_printOnACloudPrinter_chooseOrSetTheDefault() {
         OrderActivity a = orders();
+        // In a tab that offers both, a row's printer icon prints, and after a cancelled batch print its remind reminds.
+        View waiting = page(a);
+        row(waiting, "王芳").findViewById(R.id.iv_printer).performClick();
+        assertEquals(string(R.string.batch_print), dialogText(R.id.tv_dialog_title));
+        dialog(R.id.tv_dialog_title).dismiss();
+        click(waiting, R.id.ll_order_print);
+        click(waiting, R.id.tv_order_cancel);
+        row(waiting, "王芳").findViewById(R.id.tv_left).performClick();
+        assertEquals(string(R.string.batch_remind), dialogText(R.id.tv_dialog_title));
+        dialog(R.id.tv_dialog_title).dismiss();
         View page = tab(a, R.string.delivered);
         click(page, R.id.ll_order_print);
         click(page, R.id.ll_order_batch);
@@ -190,8 +207,14 @@ public class CommunityOrderJobsTest extends CommunityOrderTestBase {
         click(a, R.id.tv_order_search);
         search = startNext(SearchActivity.class);
         assertEquals(Collections.nCopies(6, "王芳"), texts(search.findViewById(R.id.rv_search), R.id.tv_order_consignee));
+        // A search that finds nothing empties the list, which then scrolls safely.
+        ((EditText) search.findViewById(R.id.et_search)).setText("查无此单");
+        click(search, R.id.tv_title_search);
+        assertEquals(string(R.string.no_more_data), toast());
+        assertEquals(0, ((ViewGroup) search.findViewById(R.id.rv_search)).getChildCount());
+        pullUp(search.findViewById(R.id.srl_search));
         click(a, R.id.iv_title_right);
-        assertEquals(asList("王芳", "UB"), texts(chips));
+        assertEquals(asList("查无此单", "王芳", "UB"), texts(chips));
         tap(chips, "UB");
         assertEquals("UB", startNext(SearchActivity.class).getIntent().getStringExtra("searchKey"));
     }

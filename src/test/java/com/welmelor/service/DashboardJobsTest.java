@@ -38,6 +38,7 @@ public class DashboardJobsTest extends AppTestBase {
     public void j10_dashboardFiguresPerCommunity_popupSwitch_refresh() {
         MainActivity main = signIn("manager", "123456", MainActivity.class);
         assertFigures(main, "全部社区", "9", "7 人");
+        assertEquals(string(R.string.string_space_money, "394.1"), text(main, R.id.tv_order_today_money));
 
         click(main, R.id.ll_title_mid);
         idle(100);

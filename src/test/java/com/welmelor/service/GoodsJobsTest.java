@@ -104,6 +104,9 @@ public class GoodsJobsTest extends AppTestBase {
         assertEquals(string(R.string.no_more_data), toast());
         rows(search.findViewById(R.id.rv_search)).get(0).performClick();
         assertEquals("苹果", label(startNext(GoodsDetailActivity.class).getWindow().getDecorView(), R.id.tv_detail_name));
+        // A search that finds nothing leaves the grid empty.
+        search(search, "榴莲");
+        assertEquals(0, ((ViewGroup) search.findViewById(R.id.rv_search)).getChildCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welmelor.service;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import java.util.List;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The manager's printers: the list, unbinding and adding one typed or from a scanned code. */
@@ -46,15 +48,24 @@ public class PrinterJobsTest extends AppTestBase {
         PrinterManagerActivity printers = openPrinters();
         assertEquals(asList("前台打印机", "仓库打印机"), remarks(printers));
 
-        ((RecyclerView) printers.findViewById(R.id.rv_printer)).getChildAt(1).findViewById(R.id.tv_printer_unbind).performClick();
+        unbind(printers, 1, "仓库打印机");
+        assertEquals(asList("前台打印机"), remarks(printers));
+        // Unbinding the last one empties the list, which shows its empty view instead.
+        unbind(printers, 0, "前台打印机");
+        List<View> rows = CommunityOrderTestBase.rows(printers.findViewById(R.id.rv_printer));
+        assertEquals(1, rows.size());
+        assertNotNull(CommunityOrderTestBase.find(rows.get(0), string(R.string.ly_no_printer)));
+    }
+
+    private static void unbind(PrinterManagerActivity printers, int row, String remark) {
+        ((RecyclerView) printers.findViewById(R.id.rv_printer)).getChildAt(row).findViewById(R.id.tv_printer_unbind).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(string(R.string.string_you_will_del_pring, "仓库打印机"),
+        assertEquals(string(R.string.string_you_will_del_pring, remark),
                 ((TextView) dialog.findViewById(R.id.tv_dialog_message)).getText().toString());
         dialog.findViewById(R.id.tv_confirm).performClick();
         waitForServer();
         assertFalse(dialog.isShowing());
         assertEquals(string(R.string.success), toast());
-        assertEquals(asList("前台打印机"), remarks(printers));
     }
 
     /**

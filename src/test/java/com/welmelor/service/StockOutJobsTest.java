@@ -142,6 +142,8 @@ public class StockOutJobsTest extends AppTestBase {
         assertEquals("201", extras.getString("stockOutSiteId"));
         assertEquals("1", extras.getString("stockOutType"));
         assertEquals(SITES[0], ((TextView) capture.findViewById(R.id.tv_capture_name)).getText().toString());
+        // An unknown code is told, and scanning goes on.
+        scan(BarcodeFormat.EAN_13, "6901000000998", () -> "未找到该条码的商品".equals(toast()));
         assertEquals("香蕉 1斤", scanGoods(BarcodeFormat.EAN_13, "6901000000103", "3"));
         assertEquals(asList("香蕉 1斤"), texts(capture, R.id.rv_capture, R.id.tv_goods_name));
         assertEquals(asList("3"), texts(capture, R.id.rv_capture, R.id.tv_cart_counter));

@@ -203,14 +203,14 @@ public class AddressActivity extends BaseActivity {
             @Override
             public void onSuccess(ResultList<Address> addressesList, Call call, Response response) {
                 if (Utils.isState(addressesList.getResultCode())) {
-                    // An empty result leaves the current list and adapter untouched and only shows
-                    // a toast.
+                    // An empty result empties the list and shows a toast.
                     if (!ObjectUtils.isEmpty(addressesList.getData())) {
                         list = addressesList.getData();
-                        adapter.setNewData(list);
                     } else {
+                        list.clear();
                         showToast(R.string.no_more_data);
                     }
+                    adapter.setNewData(list);
                 } else {
                     showToast(addressesList.getMsg());
                 }

@@ -425,8 +425,7 @@ public class CartActivity extends BaseActivity {
             boolean isChecked = true;
 
             for (CartProduct product : store.getProducts()) {
-                // Matches on productId, so every row with that productId flips together.
-                if (itemId == product.getProductId()) {
+                if (itemId == product.getId()) {
                     product.setChecked(!product.isChecked());
                 }
                 // A store counts as checked only if all its products are, invalid ones included; a

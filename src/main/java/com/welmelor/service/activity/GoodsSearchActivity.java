@@ -135,6 +135,7 @@ public class GoodsSearchActivity extends BaseActivity {
     private void refresh(String key) {
         searchKey = key;
         list.clear();
+        mAdapter.notifyDataSetChanged();
         pageNum = 0;
         getGoodsList(key);
     }

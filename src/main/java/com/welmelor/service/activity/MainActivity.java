@@ -204,6 +204,8 @@ public class MainActivity extends BaseActivity {
                     Statistics statistics = statisticsResultObj.getData();
                     // 今日订单
                     tv_today_valid_order_num.setText("" + statistics.getTodayValidTotalSum()); // 有效订单数量
+                    tv_today_order_money.setText(String.format(getString(R.string.string_space_money)
+                            , "" + statistics.getTodayTotalMoney()));// 订单金额
                     tv_today_valid_order_money.setText(String.format(getString(R.string.string_space_money)
                             , "" + statistics.getTodayValidMoney()));// 有效订单金额
                     tv_month_order_money.setText(String.format(getString(R.string.string_space_money)

@@ -104,6 +104,8 @@ public class ModifyPwdActivity extends BaseActivity {
             @Override
             public void onSuccess(Result result, Call call, Response response) {
                 if (Utils.isState(result.getResultCode())) {
+                    // The next launch's auto sign-in uses the stored password.
+                    SessionCache.get().setPwd(pwd);
                     showToast(R.string.pwd_change_successful);
                     finish();
                 } else {

@@ -112,11 +112,13 @@ public class PrinterManagerActivity extends BaseActivity {
 			@Override
 			public void onSuccess(ResultList<Printer> obj, Call call, Response response) {
 				if (Utils.isState(obj.getResultCode())) {
-					// A null or empty data list keeps the rows already on screen.
+					// A null or empty data list empties the screen, which then shows the empty view.
 					if (!ObjectUtils.isEmpty(obj.getData())) {
 						list = obj.getData();
-						adapter.setNewData(list);
+					} else {
+						list.clear();
 					}
+					adapter.setNewData(list);
 				} else {
 					showToast(obj.getMsg());
 				}

@@ -182,6 +182,7 @@ public class SearchActivity extends BaseActivity {
 	private void refresh() {
 		// pageNum 0 makes the next request ask for page 1.
 		list.clear();
+		mAdapter.notifyDataSetChanged();
 		pageNum = 0;
 		getOrderList();
 	}

@@ -167,7 +167,7 @@ public class CartAdapter extends BaseMultiItemQuickAdapter<CartMultipleItem, Bas
         ivCartProductChecked.setVisibility(product.isEdit() ? View.VISIBLE : (!isInvalid ? View.VISIBLE : View.INVISIBLE));
         ivCartProductChecked.setOnClickListener(v -> {
             if (listener != null) {
-                listener.onCheckProduct(product.getProductId());
+                listener.onCheckProduct(product.getId());
             }
         });
         ivCartProductChecked.setSelected(product.isChecked());

@@ -142,8 +142,7 @@ public class OrderFragment extends BaseLazyFragment implements View.OnClickListe
 
     @Override
     protected void initData() {
-        // Must run before the isBatchFragment check below, because this call is what sets that
-        // flag from type and status.
+        // Sets isBatchFragment and the batch bar from type and status.
         initBatchBottom();
         adapter = new OrderAdapter(list, 201);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
@@ -179,42 +178,40 @@ public class OrderFragment extends BaseLazyFragment implements View.OnClickListe
                 showCompleteDialog(id, circleId);
             }
         });
-        if (isBatchFragment) {
-            adapter.setOnOrderRemindListener(new OrderAdapter.OnOrderRemindListener() {
-                @Override
-                public void onCheck(String orderId, String deliveryTime) {
-                    checkOne(orderId, deliveryTime);
-                }
+        adapter.setOnOrderRemindListener(new OrderAdapter.OnOrderRemindListener() {
+            @Override
+            public void onCheck(String orderId, String deliveryTime) {
+                checkOne(orderId, deliveryTime);
+            }
 
-                @Override
-                public void onPrint(String orderId, String deliveryTime) {
-                    // Collects every loaded row with this id and delivery time, and sends each
-                    // with the row's own delivery time.
-                    List<OrderEntity> entities = new ArrayList<>();
-                    for (Order order : list) {
-                        if (isSameOrderItem(orderId, deliveryTime, order))
-                        {
-                            entities.add(new OrderEntity(orderId, order.getDeliveryTime()));
-                        }
+            @Override
+            public void onPrint(String orderId, String deliveryTime) {
+                // Collects every loaded row with this id and delivery time, and sends each
+                // with the row's own delivery time.
+                List<OrderEntity> entities = new ArrayList<>();
+                for (Order order : list) {
+                    if (isSameOrderItem(orderId, deliveryTime, order))
+                    {
+                        entities.add(new OrderEntity(orderId, order.getDeliveryTime()));
                     }
-                    showBatchDialog(entities);
                 }
+                showBatchDialog(entities, BATCH_PRINT);
+            }
 
-                @Override
-                public void onRemind(String orderId, String deliveryTime) {
-                    // A single remind is ignored while a batch selection is in progress.
-                    if (isBatch()) return;
-                    List<OrderEntity> entities = new ArrayList<>();
-                    for (Order order : list) {
-                        if (isSameOrderItem(orderId, deliveryTime, order))
-                        {
-                            entities.add(new OrderEntity(orderId, order.getDeliveryTime()));
-                        }
+            @Override
+            public void onRemind(String orderId, String deliveryTime) {
+                // A single remind is ignored while a batch selection is in progress.
+                if (isBatch()) return;
+                List<OrderEntity> entities = new ArrayList<>();
+                for (Order order : list) {
+                    if (isSameOrderItem(orderId, deliveryTime, order))
+                    {
+                        entities.add(new OrderEntity(orderId, order.getDeliveryTime()));
                     }
-                    showBatchDialog(entities);
                 }
-            });
-        }
+                showBatchDialog(entities, BATCH_REMIND);
+            }
+        });
     }
 
     /**
@@ -276,7 +273,7 @@ public class OrderFragment extends BaseLazyFragment implements View.OnClickListe
         if (entities.size() == 0) {
             showToast(R.string.not_batch_order);
         } else {
-            showBatchDialog(entities);
+            showBatchDialog(entities, batchType);
         }
     }
 
@@ -312,17 +309,19 @@ public class OrderFragment extends BaseLazyFragment implements View.OnClickListe
         return entities;
     }
 
-    private void showBatchDialog(final List<OrderEntity> entities) {
+    /**
+     * Asks before printing (operation BATCH_PRINT) or reminding (any other) the given orders: a
+     * row's printer icon prints and its remind button reminds, whatever the tab's batchType.
+     */
+    private void showBatchDialog(final List<OrderEntity> entities, final int operation) {
         final BatchRemindDialog dialog = new BatchRemindDialog(mContext);
-        // The confirm action follows batchType as it is when the button is pressed, while the
-        // order list is fixed when the dialog is built.
-        String msg = StringUtils.getString(batchType == BATCH_PRINT ? R.string.batch_print : R.string.batch_remind);
+        String msg = StringUtils.getString(operation == BATCH_PRINT ? R.string.batch_print : R.string.batch_remind);
         dialog.setTitleMsg(msg);
         dialog.setContent(String.format(StringUtils.getString(R.string.string_order_batch), entities.size(), msg));
         dialog.setConfirmClickListener(new BatchRemindDialog.OnConfirmClickListener() {
             @Override
             public void onConfirmClick() {
-                if (batchType == BATCH_PRINT) {
+                if (operation == BATCH_PRINT) {
                     getPrinterList(entities);
                 } else {
                     batchRemindOrder(entities);

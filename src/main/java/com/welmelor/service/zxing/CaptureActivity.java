@@ -225,10 +225,18 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         showEditDialog(goods);
                     } else {
                         showToast(R.string.data_except);
+                        startDownTimer();
                     }
                 } else {
                     showToast(resultObj.getMsg());
+                    startDownTimer();
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                super.onError(call, response, e);
+                startDownTimer();
             }
 
             @Override
