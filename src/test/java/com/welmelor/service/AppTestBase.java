@@ -10,6 +10,7 @@ import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -27,6 +28,8 @@ import com.welmelor.service.server.StubServer;
 import com.welmelor.service.zxing.CaptureActivity;
 import com.welmelor.service.zxing.camera.CameraManager;
 
+import okhttp3.OkHttpClient;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.ConnectException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -86,6 +90,32 @@ public abstract class AppTestBase {
             throw new AssertionError(e);
         }
         throw new AssertionError("the server did not answer in time");
+    }
+
+    /** Runs an action with the phone offline: every request the app sends fails to connect. */
+    protected static void offline(Runnable action) {
+        try {
+            Field field = OkGo.class.getDeclaredField("okHttpClient");
+            field.setAccessible(true);
+            OkHttpClient online = (OkHttpClient) field.get(OkGo.get());
+            field.set(OkGo.get(), online.newBuilder().addInterceptor(chain -> {
+                throw new ConnectException("offline");
+            }).build());
+            try {
+                action.run();
+            } finally {
+                field.set(OkGo.get(), online);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Binds the view of a list's row to another row, as the list does when it reuses that view on a scroll. */
+    protected static View reuse(View list, int from, int to) {
+        RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(from);
+        ((RecyclerView) list).getAdapter().bindViewHolder(holder, to);
+        return holder.itemView;
     }
 
     /** Builds the activity that the app started last, which must be of the given class. */

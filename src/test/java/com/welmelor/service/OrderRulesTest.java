@@ -3,6 +3,8 @@ package com.welmelor.service;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.welmelor.service.activity.MainActivity;
@@ -201,5 +203,45 @@ public class OrderRulesTest extends CommunityOrderTestBase {
                 new Intent().putExtra("orderId", id).putExtra("orderStatus", "2").putExtra("orderTime", ""));
         assertEquals(string(no_order_chargeback), toast());
         assertTrue(back.isFinishing());
+    }
+
+    /** A row's view reused for another order, line or store shows only that one's labels, actions, counts and goods. */
+    @Test
+    public void aReusedRowShowsItsOwnItemOnly() {
+        OrderActivity a = orders();
+        SearchActivity search = open(SearchActivity.class, new Intent().putExtra("searchKey", "李强"));
+        View list = search.findViewById(R.id.rv_search);
+        List<String> reviews = texts(list, R.id.tv_review);
+        int review = 0;
+        while ("-".equals(reviews.get(review))) review++;
+        assertEquals("-", label(reuse(list, review, texts(list, R.id.tv_left).indexOf(string(delivery_remind))), R.id.tv_review));
+
+        search = open(SearchActivity.class, new Intent().putExtra("searchKey", "赵敏"));
+        list = search.findViewById(R.id.rv_search);
+        int acting = -1, plain = -1;
+        for (int i = 0; i < count(list); i++) {
+            View right = rows(list).get(i).findViewById(R.id.tv_right);
+            if (string(chargeback).equals(label(rows(list).get(i), R.id.tv_right))) {
+                if (right.hasOnClickListeners()) acting = i;
+                else plain = i;
+            }
+        }
+        rows(list).get(plain).performClick();
+        String own = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("TYPE_NAME");
+        tap(reuse(list, acting, plain), string(chargeback));
+        assertEquals(own, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("TYPE_NAME"));
+
+        row(tab(a, finished), "陈晨").performClick();
+        click(startNext(OrderDetailActivity.class), R.id.tv_order_detail_bottom_right);
+        View lines = startNext(OrderChargebackActivity.class).findViewById(R.id.rv_order_chargeback);
+        ((EditText) rows(lines).get(0).findViewById(R.id.et_order_num)).setText("2");
+        ((EditText) rows(lines).get(0).findViewById(R.id.et_order_reason)).setText("坏果");
+        View line = reuse(lines, 0, 1);
+        assertEquals(" ", label(line, R.id.et_order_num) + " " + label(line, R.id.et_order_reason));
+
+        View stores = open(OrderDeliveryActivity.class, new Intent().putExtra("json", "[{orderId:1,storeName:'鲜果铺',"
+                + "commodities:[{tradeName:'苹果',spec:'1斤',price:6.5,quantity:2}]},{orderId:2,storeName:'粮油批发部',commodities:[]}]"))
+                .findViewById(R.id.rv_order_delivery);
+        assertEquals(0, ((ViewGroup) reuse(stores, 0, 1).findViewById(R.id.rv_item)).getChildCount());
     }
 }

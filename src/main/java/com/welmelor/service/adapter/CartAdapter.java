@@ -131,7 +131,7 @@ public class CartAdapter extends BaseMultiItemQuickAdapter<CartMultipleItem, Bas
             @Override
             public void subNumber() {
                 // 1 is the lowest count reachable by subtracting.
-                if (quantity == 1) {
+                if (quantity <= 1) {
                     ToastUtils.showShort(R.string.can_not_sub_again);
                     return;
                 }

@@ -48,6 +48,11 @@ public class GoodsOrderAdapter extends BaseQuickAdapter<CartStore, BaseViewHolde
             textView.setOnClickListener(v -> {
                 showTimeSelect(textView, item, helper.itemView.getContext());
             });
+        } else {
+            // A reused row drops the time and picker of the store it showed before.
+            TextView textView = helper.getView(R.id.tv_order_time_service);
+            textView.setText("");
+            textView.setOnClickListener(null);
         }
         final List<CartProduct> products = item.getProducts();
         if (!ObjectUtils.isEmpty(products)) {
@@ -56,6 +61,8 @@ public class GoodsOrderAdapter extends BaseQuickAdapter<CartStore, BaseViewHolde
             rvOrderItem.setLayoutManager(new LinearLayoutManager(mContext));
             GoodsOrderItemAdapter adapter = new GoodsOrderItemAdapter(products);
             rvOrderItem.setAdapter(adapter);
+        } else {
+            ((RecyclerView) helper.getView(R.id.rv_order_item)).setAdapter(null);
         }
     }
 

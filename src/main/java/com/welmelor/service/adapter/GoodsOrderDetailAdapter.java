@@ -33,9 +33,10 @@ public class GoodsOrderDetailAdapter extends BaseQuickAdapter<GoodsDetailInfo.St
 
         ImageLoader.loadWelmeLorImage(item.getStoreLogo(), (ImageView) helper.getView(R.id.iv_merchant));
         List<GoodsDetailInfo.StoreVosBean.ProductsBean> products = item.getProducts();
-        // A store with no products stops here, after its name, time and logo are bound, and gets
-        // no product adapter.
+        // A store with no products stops here, after its name, time and logo are bound, with an
+        // empty product list.
         if (ObjectUtils.isEmpty(products)) {
+            ((RecyclerView) helper.getView(R.id.rv_item)).setAdapter(null);
             return;
         }
         RecyclerView rv = helper.getView(R.id.rv_item);

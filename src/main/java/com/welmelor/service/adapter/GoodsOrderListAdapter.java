@@ -15,6 +15,7 @@ import com.welmelor.service.entity.GoodsOrder;
 import com.welmelor.service.util.ImageLoader;
 import com.welmelor.service.util.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -63,6 +64,8 @@ public class GoodsOrderListAdapter extends BaseQuickAdapter<GoodsOrder, BaseView
             tvTitle.setText(item.getProductName());
             ImageLoader.loadWelmeLorImage(logos.get(0), iv);
         } else {
+            // The strip gets an empty last slot in a copy, so the order's own list stays as it is.
+            logos = new ArrayList<>(logos);
             logos.add("");
             // Tapping any logo in the strip opens the goods order detail for this row's order.
             rv.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
@@ -78,10 +81,13 @@ public class GoodsOrderListAdapter extends BaseQuickAdapter<GoodsOrder, BaseView
     }
 
     /**
-     * Every position gets its own view type, so a holder is only reused for the same position.
+     * Every order row gets its own view type, so a holder is only reused for the same position.
+     * The types are negative, clear of those the base adapter keeps for its header, loading,
+     * footer and empty rows, which keep their own.
      */
     @Override
     public int getItemViewType(int position) {
-        return position;
+        int type = super.getItemViewType(position);
+        return type == 0 ? -1 - position : type;
     }
 }

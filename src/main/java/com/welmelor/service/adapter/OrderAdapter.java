@@ -68,6 +68,11 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
         TextView tv_left = helper.getView(R.id.tv_left);
         TextView tv_right = helper.getView(R.id.tv_right);
         TextView tv_review = helper.getView(R.id.tv_review);
+        // A reused row drops the review label and right-hand action of the order it showed before;
+        // a right button left without an action passes a tap on to the row.
+        tv_review.setVisibility(View.GONE);
+        tv_right.setOnClickListener(null);
+        tv_right.setClickable(false);
         // The print icon shows for type 0 or 2 with status 1, 2 or 3, and for type 1 or 2 with
         // status 6, 2 or 3. Type 2 therefore prints on status 1, 2, 3 or 6.
         boolean needPrint = (("0".equals(type) || "2".equals(type))

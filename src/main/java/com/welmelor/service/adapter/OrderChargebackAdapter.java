@@ -118,6 +118,8 @@ public class OrderChargebackAdapter extends BaseQuickAdapter<OrderChargeback, Ba
             }
         };
 
+        // Set before its watcher is attached: a reused view shows this item's own reason.
+        etReason.setText(item.getReason());
         etReason.addTextChangedListener(textWatcher1);
         etReason.setTag(textWatcher1);
 
@@ -129,11 +131,13 @@ public class OrderChargebackAdapter extends BaseQuickAdapter<OrderChargeback, Ba
         // The watchers are attached before this point, so each setText below also runs
         // afterTextChanged and writes the quantity into the item's num.
         if (isInput) {
-            // num must parse as an int here. The quantity field is prefilled only when the
-            // quantity is exactly 1.
+            // num must parse as an int here. The quantity field is prefilled when the quantity
+            // is exactly 1; otherwise it shows the count typed for this item, if any.
             int stockNum = Integer.parseInt(num);
             if (stockNum == 1) {
                 etNum.setText(num);
+            } else {
+                etNum.setText(item.getNum() > 0 ? item.getNum() + "" : "");
             }
         } else {
             // Outside input mode the hidden field still gets the full quantity, which the watcher

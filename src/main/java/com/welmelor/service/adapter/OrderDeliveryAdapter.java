@@ -49,8 +49,9 @@ public class OrderDeliveryAdapter extends BaseQuickAdapter<OrderDetail.StoreList
 
         helper.setText(R.id.iv_order_store_name, item.getStoreName());
         List<OrderDetail.StoreListBean.CommoditiesBean> list = item.getCommodities();
-        // A null or empty commodity list leaves the nested list unbound.
+        // A null or empty commodity list leaves the nested list empty.
         if (ObjectUtils.isEmpty(list)) {
+            ((RecyclerView) helper.getView(R.id.rv_item)).setAdapter(null);
             return;
         }
         RecyclerView rv = helper.getView(R.id.rv_item);

@@ -33,8 +33,9 @@ public class OrderDetailAdapter extends BaseQuickAdapter<OrderDetail.StoreListBe
         Glide.with(iv).load(Utils.getImageUrl(item.getLogo())).into(iv);
 
         List<OrderDetail.StoreListBean.CommoditiesBean> list = item.getCommodities();
-        // A null or empty commodity list skips binding the nested list.
+        // A null or empty commodity list leaves the nested list empty.
         if (ObjectUtils.isEmpty(list)) {
+            ((RecyclerView) helper.getView(R.id.rv_item)).setAdapter(null);
             return;
         }
         RecyclerView rv = helper.getView(R.id.rv_item);
