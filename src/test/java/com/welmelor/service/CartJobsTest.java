@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.welmelor.service.CommunityOrderTestBase.dialog;
+import static com.welmelor.service.CommunityOrderTestBase.find;
 import static com.welmelor.service.CommunityOrderTestBase.inDialog;
 import static com.welmelor.service.CommunityOrderTestBase.label;
 import static com.welmelor.service.CommunityOrderTestBase.tap;
@@ -53,6 +54,10 @@ public class CartJobsTest extends AppTestBase {
         rice.smoothOpenRightMenu();
         tap(rice, string(R.string.delete));
         assertEquals(asList("[ ] 鲜果铺 ￥5.0", "[ ] 苹果 1斤 x3", "[ ] 日用百货 ￥8.0", "    洗衣液 2kg -"), rows(cart));
+        // A store's header row has no delete.
+        SwipeMenuLayout store = (SwipeMenuLayout) rowOf(cart, "鲜果铺");
+        store.smoothOpenRightMenu();
+        assertNull(find(store, string(R.string.delete)));
         // Select all ticks the sold-off line too, which adds neither money nor a delivery fee; the
         // order carries the whole cart, both stores.
         click(cart, R.id.iv_cart_select);

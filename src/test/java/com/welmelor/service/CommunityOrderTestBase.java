@@ -175,6 +175,15 @@ abstract class CommunityOrderTestBase extends AppTestBase {
         waitForServer();
     }
 
+    /** Pulls the list down from its top far enough to refresh it. */
+    static void pullDown(View refreshLayout) {
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 100, 700, 0));
+        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 100, 700, 0));
+        waitForServer();
+    }
+
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
     }

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static com.welmelor.service.CommunityOrderTestBase.label;
+import static com.welmelor.service.CommunityOrderTestBase.pullDown;
 import static com.welmelor.service.CommunityOrderTestBase.pullUp;
 import static com.welmelor.service.CommunityOrderTestBase.rows;
 import static com.welmelor.service.CommunityOrderTestBase.tap;
@@ -57,6 +58,10 @@ public class GoodsJobsTest extends AppTestBase {
         // Page 2 is empty: the rows stay and the user is told.
         pullUp(list.findViewById(R.id.srl_goods));
         assertEquals(string(R.string.no_more_data), toast());
+        assertEquals(asList("大米", "挂面", "花生油"), texts(list, R.id.rv_goods_right, R.id.tv_goods_name));
+        // A refresh that fails offline keeps the rows and the pages loaded, so the next pull-up adds none twice.
+        offline(() -> pullDown(list.findViewById(R.id.srl_goods)));
+        pullUp(list.findViewById(R.id.srl_goods));
         assertEquals(asList("大米", "挂面", "花生油"), texts(list, R.id.rv_goods_right, R.id.tv_goods_name));
         click(list, R.id.ll_goods_all);
         assertEquals(View.GONE, chips.getVisibility());
@@ -145,7 +150,7 @@ public class GoodsJobsTest extends AppTestBase {
         CartStore store = order.getCartList().get(0);
         assertEquals(1, store.getProducts().size());
         CartProduct product = store.getProducts().get(0);
-        assertEquals("鲜果铺 true 102 303 香蕉 3 true", store.getStoreName() + " " + store.isChecked() + " "
+        assertEquals("1 鲜果铺 true 102 303 香蕉 3 true", store.getStoreId() + " " + store.getStoreName() + " " + store.isChecked() + " "
                 + product.getProductId() + " " + product.getSpecId() + " " + product.getProductName() + " "
                 + product.getQuantity() + " " + product.isChecked());
     }

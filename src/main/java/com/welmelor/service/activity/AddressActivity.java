@@ -147,8 +147,9 @@ public class AddressActivity extends BaseActivity {
                         if (address.getIsDefault() == 1) {
                             showToast(R.string.is_default_address);
                         } else {
-                            // The flag is set on the shared item before the request; a successful
-                            // save reloads the list so the flags shown come from the server.
+                            // The flag is set on the shared item before the request; the list is
+                            // reloaded after it, even a failed one, so the flags shown are the
+                            // server's.
                             address.setIsDefault(1);
                             modifyAddress(address);
                         }
@@ -261,7 +262,14 @@ public class AddressActivity extends BaseActivity {
                     getAddressList();
                 } else {
                     showToast(resultString.getMsg());
+                    // Reloaded so that the flag set before the request is the server's again.
+                    getAddressList();
                 }
+            }
+
+            @Override
+            public void onError(Call call, Response response, Exception e) {
+                getAddressList();
             }
 
             @Override

@@ -142,7 +142,9 @@ public class CartActivity extends BaseActivity {
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setSwipeMenuCreator(new SwipeMenuCreator() {
             @Override
-            public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
+            public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int position) {
+                // Store header rows (type 0) have no cart id to delete.
+                if (list.get(position).getItemType() != 1) return;
 
                 int width = mContext.getResources().getDimensionPixelSize(R.dimen.dimen_70dp);
                 SwipeMenuItem deleteItem = new SwipeMenuItem(mContext)
@@ -265,10 +267,10 @@ public class CartActivity extends BaseActivity {
                         tv_edit.setVisibility(View.VISIBLE);
                         cartList = result.getData();
                     }
-                    // Totals and the select-all icon are reset before rows are rebuilt from the
-                    // server's checked flags.
+                    // Totals and the select-all icon are reset, then rows and totals are rebuilt
+                    // from the server's checked flags.
                     initCart();
-                    updateList(cartList);
+                    checkPrice();
                 } else {
                     showToast(result.getMsg());
                 }

@@ -161,7 +161,7 @@ public class GoodsDetailActivity extends BaseActivity {
         store.setChecked(true);
         store.setStoreName(detail.getStoreName());
         store.setStoreLogo(detail.getStoreLogo());
-        store.setStoreId(detail.getId());
+        store.setStoreId(detail.getStoreId());
         store.setStoreTime(detail.getStoretime());
         store.setSendDate(detail.getSendDate());
         store.setSendTimes(detail.getSendTimes());
@@ -403,6 +403,11 @@ public class GoodsDetailActivity extends BaseActivity {
         // the upper bound for the counter.
         stockNum = Integer.parseInt(stock);
         counter.setStockNum(stockNum);
+        // A spec with less stock brings the chosen count down to it.
+        if (num > stockNum && stockNum > 0) {
+            num = stockNum;
+            counter.setNumber(num);
+        }
 
         // 设置字体大小，颜色
         String text = "￥" + price;

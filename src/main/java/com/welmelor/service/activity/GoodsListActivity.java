@@ -288,11 +288,9 @@ public class GoodsListActivity extends BaseActivity {
     }
 
     private void getGoodsList(final boolean isRefresh) {
-        // pageNum counts pages already loaded and the request asks for pageNum + 1. A refresh
-        // resets it to 0, so page 1 is requested. After two non-empty pages it is 2, so load-more
-        // asks for page 3.
-        if (isRefresh) pageNum = 0;
-        KfApi.getGoodsList(this, typeId, pageNum+1, new JsonCallback<ResultObj<Rows<GoodsInfo>>>() {
+        // pageNum counts pages already loaded and load-more asks for pageNum + 1; a refresh asks
+        // for page 1. After two non-empty pages it is 2, so load-more asks for page 3.
+        KfApi.getGoodsList(this, typeId, isRefresh ? 1 : pageNum+1, new JsonCallback<ResultObj<Rows<GoodsInfo>>>() {
             @Override
             public void onBefore(BaseRequest request) {
                 isLoading = true;
@@ -301,9 +299,12 @@ public class GoodsListActivity extends BaseActivity {
             @Override
             public void onSuccess(ResultObj<Rows<GoodsInfo>> res, Call call, Response response) {
                 if (Utils.isState(res.getResultCode())) {
-                    // Cleared only after a successful response, so a failed refresh keeps the
-                    // current rows on screen.
-                    if (isRefresh) goodsList.clear();
+                    // Cleared and counted again only after a successful response, so a failed
+                    // refresh keeps the current rows on screen and load-more goes on after them.
+                    if (isRefresh) {
+                        goodsList.clear();
+                        pageNum = 0;
+                    }
                     Rows<GoodsInfo> rows = res.getData();
                     if (ObjectUtils.isNotEmpty(rows) && ObjectUtils.isNotEmpty(rows.getRows())) {
                         // Advances only when the page held rows, so an empty page is requested

@@ -212,9 +212,10 @@ public class GoodsOrderActivity extends BaseActivity {
         double deliveryMoney = order.getDeliveryMoney();
         tv_product_price.setText(String.format(getString(R.string.string_money), productMoney + ""));
         tv_delivery_price.setText(String.format(getString(R.string.string_money), deliveryMoney + ""));
-        // Total is the product money plus the delivery money as doubles, for example 12.5 + 3.0
-        // gives "15.5".
-        String temp = String.format(getString(R.string.string_money), (productMoney + deliveryMoney) + "");
+        // Total is the product money plus the delivery money in cents, for example 12.1 + 3.2
+        // gives "15.3".
+        String temp = String.format(getString(R.string.string_money),
+                Math.round((productMoney + deliveryMoney) * 100) / 100.0 + "");
         String str = String.format(getString(R.string.string_pay), temp);
         RelativeSizeSpan rss = new RelativeSizeSpan(1.6F);
         int color = getResources().getColor(R.color.theme_color);
@@ -300,7 +301,7 @@ public class GoodsOrderActivity extends BaseActivity {
             info.setAddress(order.getAddress());
             info.setConsignee(order.getConsignee());
             info.setMobile(order.getMobile());
-            info.setOrderMoney(order.getOrderMoney() + order.getDeliveryMoney());
+            info.setOrderMoney(Math.round((order.getOrderMoney() + order.getDeliveryMoney()) * 100) / 100.0);
             info.setProducts(order.getProducts());
             info.setRemark(et_order.getText().toString().trim());
             // The key is the device part from getUuid plus the current millis.
@@ -360,6 +361,7 @@ public class GoodsOrderActivity extends BaseActivity {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 hideProgressDialog();
+                showToast(R.string.exception);
             }
         });
     }
@@ -408,8 +410,8 @@ public class GoodsOrderActivity extends BaseActivity {
                         Bundle b = new Bundle();
                         b.putString("orderNo", order.getOrderNo());
                         // The amount is passed as a string of the same sum shown in the footer.
-                        b.putString("orderMoney",
-                                (GoodsOrderActivity.this.order.getOrderMoney() + GoodsOrderActivity.this.order.getDeliveryMoney()) + "");
+                        b.putString("orderMoney", Math.round((GoodsOrderActivity.this.order.getOrderMoney()
+                                + GoodsOrderActivity.this.order.getDeliveryMoney()) * 100) / 100.0 + "");
                         ActivityUtils.startActivity(b, PayActivity.class);
                     } else {
                         startOrderTimer();

@@ -212,7 +212,7 @@ public class GoodsSearchActivity extends BaseActivity {
      */
     private void save(String key) {
         String retStr = SPUtils.getInstance().getString("goodsSearchHistory", "");
-        if (!retStr.contains(key)) {
+        if (!("," + retStr).contains("," + key + ",")) {
             StringBuilder stringBuilder = new StringBuilder(retStr).append(key + ",");
             SPUtils.getInstance().put("goodsSearchHistory", stringBuilder.toString());
         }

@@ -117,15 +117,17 @@ public class StockOutRecordActivity extends BaseActivity {
      */
     private void getGoodsList(boolean isRefresh) {
         // A refresh starts again from page 1.
-        if (isRefresh) pageNum = 0;
-        KfApi.getStockOutList(this, outDate, outType, stationId, pageNum + 1, new JsonCallback<ResultObj<Rows<StockOutDetail>>>() {
+        KfApi.getStockOutList(this, outDate, outType, stationId, isRefresh ? 1 : pageNum + 1, new JsonCallback<ResultObj<Rows<StockOutDetail>>>() {
 
             @Override
             public void onSuccess(ResultObj<Rows<StockOutDetail>> resultObj, Call call, Response response) {
                 if (Utils.isState(resultObj.getResultCode())) {
-                    // The old rows are cleared only after a successful response, so a failed
-                    // refresh keeps them on screen.
-                    if (isRefresh) list.clear();
+                    // The old rows are cleared and pages counted again only after a successful
+                    // response, so a failed refresh keeps them on screen and load-more after them.
+                    if (isRefresh) {
+                        list.clear();
+                        pageNum = 0;
+                    }
                     Rows<StockOutDetail> roomItems = resultObj.getData();
                     if (ObjectUtils.isNotEmpty(roomItems) && ObjectUtils.isNotEmpty(roomItems.getRows())) {
                         // The page counter moves forward only when rows arrive. An empty or failed

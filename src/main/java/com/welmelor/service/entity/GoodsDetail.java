@@ -7,6 +7,7 @@ import java.util.List;
  */
 public class GoodsDetail {
     private int id;
+    private int storeId;
     private String name;
     private String description;
     private String logo;
@@ -22,6 +23,10 @@ public class GoodsDetail {
 
     public int getId() {
         return id;
+    }
+
+    public int getStoreId() {
+        return storeId;
     }
 
     public String getName() {

@@ -517,7 +517,7 @@ public final class StubStore {
         Product p = products.get(id);
         if (p == null || p.status == 1) throw fail("商品已下架");
         List<String> pics = Collections.singletonList(p.logo);
-        return map("id", p.id, "name", p.name, "description", p.description, "logo", p.logo,
+        return map("id", p.id, "storeId", p.shop.id, "name", p.name, "description", p.description, "logo", p.logo,
                 "storeName", p.shop.name, "storeLogo", p.shop.logo, "shippingFee", p.shop.shippingFee,
                 "storetime", p.shop.storetime, "sendDate", sendDate(p.shop), "sendTimes", p.shop.sendTimes,
                 "banner", pics, "picDtl", pics, "specList", p.specs);
