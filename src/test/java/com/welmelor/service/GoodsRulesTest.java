@@ -95,6 +95,12 @@ public class GoodsRulesTest extends AppTestBase {
         click(tomato, R.id.tv_goods_buy);
         assertEquals(string(R.string.stock_null), toast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // Out of stock, a typed count stays at 1.
+        click(tomato, R.id.tv_cart_counter);
+        EditText typed = dialog().findViewById(R.id.et_dialog_counter);
+        typed.setText("3");
+        assertEquals("1", typed.getText().toString());
+        dialog().dismiss();
 
         GoodsDetailActivity apple = GoodsJobsTest.detail(101);
         View page = apple.getWindow().getDecorView();
@@ -103,7 +109,7 @@ public class GoodsRulesTest extends AppTestBase {
         assertEquals(string(R.string.can_not_sub_again), toast());
         // The typed count: empty is refused, above the stock is brought down to it, below 1 up to 1.
         click(apple, R.id.tv_cart_counter);
-        EditText typed = dialog().findViewById(R.id.et_dialog_counter);
+        typed = dialog().findViewById(R.id.et_dialog_counter);
         typed.setText("");
         inDialog(R.id.tv_dialog_confirm);
         assertEquals(string(R.string.please_input_stock_out_num), toast());
@@ -114,5 +120,16 @@ public class GoodsRulesTest extends AppTestBase {
         inDialog(R.id.tv_dialog_confirm);
         click(apple, R.id.iv_cart_add);
         assertEquals("20 " + string(R.string.stock_not_enough), label(page, R.id.tv_cart_counter) + " " + toast());
+        // "+" goes on from a typed count; a spec with less stock brings the count down to it.
+        tap(page.findViewById(R.id.zf_detail), "1斤");
+        click(apple, R.id.tv_cart_counter);
+        ((EditText) dialog(R.id.et_dialog_counter).findViewById(R.id.et_dialog_counter)).setText("30");
+        inDialog(R.id.iv_cart_add);
+        inDialog(R.id.tv_dialog_confirm);
+        assertEquals("31", label(page, R.id.tv_cart_counter));
+        tap(page.findViewById(R.id.zf_detail), "10斤");
+        assertEquals("20", label(page, R.id.tv_cart_counter));
+        click(apple, R.id.tv_goods_add);
+        assertEquals(string(R.string.add_shopping_cart_success), toast());
     }
 }

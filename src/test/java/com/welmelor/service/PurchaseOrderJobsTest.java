@@ -36,6 +36,8 @@ import static com.welmelor.service.CommunityOrderTestBase.dialog;
 import static com.welmelor.service.CommunityOrderTestBase.dialogText;
 import static com.welmelor.service.CommunityOrderTestBase.inDialog;
 import static com.welmelor.service.CommunityOrderTestBase.label;
+import static com.welmelor.service.CommunityOrderTestBase.pullDown;
+import static com.welmelor.service.CommunityOrderTestBase.pullUp;
 import static com.welmelor.service.CommunityOrderTestBase.rows;
 import static com.welmelor.service.CommunityOrderTestBase.tap;
 import static java.util.Arrays.asList;
@@ -105,6 +107,10 @@ public class PurchaseOrderJobsTest extends AppTestBase {
         tap(list.findViewById(R.id.magic_indicator), string(R.string.all));
         assertEquals(asList("待支付 ￥153.0", "配送中 ￥91.0", "审核中 ￥60.0", "已关闭 ￥51.0", "已完成 ￥108.0"),
                 orders(page(list)));
+        // A refresh that fails offline keeps the rows and the pages loaded, so the next pull-up adds none twice.
+        offline(() -> pullDown(page(list).findViewById(R.id.srl_order)));
+        pullUp(page(list).findViewById(R.id.srl_order));
+        assertEquals(5, rows(page(list).findViewById(R.id.rv_order)).size());
         tap(list.findViewById(R.id.magic_indicator), string(R.string.closed));
         assertEquals(asList("已关闭 ￥51.0"), orders(page(list)));
         rows(page(list).findViewById(R.id.rv_order)).get(0).performClick();

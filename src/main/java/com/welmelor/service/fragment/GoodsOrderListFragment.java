@@ -122,15 +122,11 @@ public class GoodsOrderListFragment extends BaseLazyFragment {
     }
 
     /**
-     * pageNum counts pages already loaded, and each request asks for pageNum + 1. For example,
-     * with 2 pages loaded, load-more asks for page 3. A refresh resets it to 0, so it asks for
-     * page 1.
+     * pageNum counts pages already loaded, and load-more asks for pageNum + 1. For example,
+     * with 2 pages loaded, load-more asks for page 3. A refresh asks for page 1.
      */
     private void getGoodsOrderList(final boolean isRefresh) {
-        if (isRefresh) {
-            pageNum = 0;
-        }
-        KfApi.getGoodsOrderList(this, orderType, pageNum + 1, new JsonCallback<ResultObj<Rows<GoodsOrder>>>() {
+        KfApi.getGoodsOrderList(this, orderType, isRefresh ? 1 : pageNum + 1, new JsonCallback<ResultObj<Rows<GoodsOrder>>>() {
             @Override
             public void onBefore(BaseRequest request) {
                 Timber.d("onBefore: " + pageNum);
@@ -140,9 +136,10 @@ public class GoodsOrderListFragment extends BaseLazyFragment {
             public void onSuccess(ResultObj<Rows<GoodsOrder>> obj, Call call, Response response) {
                 if (Utils.isState(obj.getResultCode())) {
                     if (isRefresh) {
-                        // Old rows are cleared only after a successful reply, so a failed refresh
-                        // leaves the current items on screen.
+                        // Old rows are cleared and pages counted again only after a successful
+                        // reply, so a failed refresh leaves the current items and their count.
                         list.clear();
+                        pageNum = 0;
                     }
                     Rows<GoodsOrder> data = obj.getData();
                     if (ObjectUtils.isNotEmpty(data) && ObjectUtils.isNotEmpty(data.getRows())) {

@@ -437,12 +437,11 @@ public class OrderFragment extends BaseLazyFragment implements View.OnClickListe
     }
 
     private void getOrderList(boolean isRefresh) {
-        // pageNum counts pages already loaded, and the request asks for pageNum + 1. Refresh
-        // resets it to 0 so that page 1 is fetched. It only grows when a page returns rows, so
-        // after an empty load-more the same page is requested again. For example, a refresh loads
-        // page 1 and sets pageNum to 1, and the next load-more asks for page 2.
-        if (isRefresh) pageNum = 0;
-        KfApi.getOrderList(this, "", pageNum + 1, type, status, new JsonCallback<ResultObj<Rows<Order>>>() {
+        // pageNum counts pages already loaded, and load-more asks for pageNum + 1; refresh asks
+        // for page 1. It only grows when a page returns rows, so after an empty load-more the
+        // same page is requested again. For example, a refresh loads page 1 and sets pageNum to
+        // 1, and the next load-more asks for page 2.
+        KfApi.getOrderList(this, "", isRefresh ? 1 : pageNum + 1, type, status, new JsonCallback<ResultObj<Rows<Order>>>() {
             @Override
             public void onBefore(BaseRequest request) {
                 showProgressBar();
@@ -451,9 +450,12 @@ public class OrderFragment extends BaseLazyFragment implements View.OnClickListe
             @Override
             public void onSuccess(ResultObj<Rows<Order>> rowsResultObj, Call call, Response response) {
                 if (Utils.isState(rowsResultObj.getResultCode())) {
-                    // The old rows are cleared only after a successful response, so a failed
-                    // refresh keeps them on screen.
-                    if (isRefresh) list.clear();
+                    // The old rows are cleared and pages counted again only after a successful
+                    // response, so a failed refresh keeps them on screen and load-more after them.
+                    if (isRefresh) {
+                        list.clear();
+                        pageNum = 0;
+                    }
                     Rows<Order> rows = rowsResultObj.getData();
                     if (ObjectUtils.isNotEmpty(rows) && ObjectUtils.isNotEmpty(rows.getRows())) {
                         pageNum++;

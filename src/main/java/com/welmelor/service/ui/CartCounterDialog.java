@@ -90,14 +90,18 @@ public class CartCounterDialog extends Dialog {
                 }
                 int number = Integer.valueOf(numTmp);
                 // Example: with stock 5, input 8 becomes 5 with a toast, and input 0 becomes 1.
-                // In-range input leaves num unchanged.
+                // With stock 0 the top is 1 as well. In-range input becomes num, from which the
+                // buttons step.
+                int max = Math.max(stockNum, 1);
                 if (number < 1) {
                     num = 1;
                     updateNum();
-                } else if (number > stockNum){
-                    num = stockNum;
+                } else if (number > max){
+                    num = max;
                     updateNum();
                     ToastUtils.showShort(R.string.can_not_beyond_max_stock);
+                } else {
+                    num = number;
                 }
             }
         });

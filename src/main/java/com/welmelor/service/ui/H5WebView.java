@@ -31,12 +31,13 @@ public class H5WebView extends WebView {
 
     public H5WebView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.setWebViewClient(client);
         initWebViewSettings();
     }
 
     /**
      * Field initializers run after super() returns and before the constructor body, so this client
-     * is already assigned when the two-argument constructor installs it.
+     * is already assigned when the two- and three-argument constructors install it.
      */
     private WebViewClient client = new WebViewClient() {
         // WebViewClient主要帮助WebView处理各种通知、请求事件的

@@ -376,11 +376,15 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     @Override
     protected void onDestroy() {
         // The pending restart timer is cancelled so it cannot restart decoding after the activity
-        // is destroyed.
+        // is destroyed, and the beep's player is released.
         inactivityTimer.shutdown();
         if (downTimer != null) {
             downTimer.cancel();
             downTimer = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
     }
