@@ -127,7 +127,7 @@ public class AddAddressActivity extends BaseActivity {
                 // screen stays open with the typed input and shows the server message.
                 if (Utils.isState(resultString.getResultCode())) {
                     // 通知地址列表刷新
-                    EventBus.getDefault().post(new MsgEvent(501));
+                    EventBus.getDefault().post(new MsgEvent(MsgEvent.REFRESH_ADDRESS));
                     showToast(R.string.success);
                     finish();
                 } else {
@@ -154,7 +154,7 @@ public class AddAddressActivity extends BaseActivity {
             public void onSuccess(ResultString resultString, Call call, Response response) {
                 if (Utils.isState(resultString.getResultCode())) {
                     // 通知地址列表刷新
-                    EventBus.getDefault().post(new MsgEvent(501));
+                    EventBus.getDefault().post(new MsgEvent(MsgEvent.REFRESH_ADDRESS));
                     showToast(R.string.success);
                     finish();
                 } else {

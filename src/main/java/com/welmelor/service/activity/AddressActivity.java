@@ -174,7 +174,7 @@ public class AddressActivity extends BaseActivity {
                 // Outside the order flow, tapping a row does nothing.
                 if (isOrder) {
                     // Event 601 carries consignee, mobile and address in that order.
-                    EventBus.getDefault().post(new MsgEvent(601, address.getConsignee(), address.getMobile(), address.getAddress()));
+                    EventBus.getDefault().post(new MsgEvent(MsgEvent.UPDATE_ORDER_ADDRESS, address.getConsignee(), address.getMobile(), address.getAddress()));
                     finish();
                 }
             }
@@ -283,7 +283,7 @@ public class AddressActivity extends BaseActivity {
     public void deviceEvent(MsgEvent event) {
         int action = event.action;
         // 501：地址已新增或修改
-        if (action == 501) {
+        if (action == MsgEvent.REFRESH_ADDRESS) {
             getAddressList();
         }
     }

@@ -355,14 +355,14 @@ public class CartActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Every time this screen is destroyed, other subscribers receive action 804.
-        EventBus.getDefault().post(new MsgEvent(804));
+        EventBus.getDefault().post(new MsgEvent(MsgEvent.CATEGORY_REFRESH));
         super.onDestroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceEvent(MsgEvent msg) {
         // Action 305 triggers a reload of the cart.
-        if (305 == msg.action) {
+        if (MsgEvent.UPDATE_CART == msg.action) {
             getCartList();
         }
     }

@@ -448,7 +448,7 @@ public class GoodsDetailActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // The event is posted on every exit from this screen, before the base teardown runs.
-        EventBus.getDefault().post(new MsgEvent(804));
+        EventBus.getDefault().post(new MsgEvent(MsgEvent.CATEGORY_REFRESH));
 
         super.onDestroy();
     }
@@ -503,7 +503,7 @@ public class GoodsDetailActivity extends BaseActivity {
             public void onSuccess(ResultString json, Call call, Response response) {
                 if (Utils.isState(json.getResultCode())) {
                     // The event is posted only when the server reports success.
-                    EventBus.getDefault().post(new MsgEvent(305));
+                    EventBus.getDefault().post(new MsgEvent(MsgEvent.UPDATE_CART));
                     showToast(R.string.add_shopping_cart_success);
                 } else {
                     showToast(json.getMsg());

@@ -345,7 +345,7 @@ public class GoodsListActivity extends BaseActivity {
             @Override
             public void onSuccess(ResultString res, Call call, Response response) {
                 if (Utils.isState(res.getResultCode())) {
-                    EventBus.getDefault().post(new MsgEvent(305));
+                    EventBus.getDefault().post(new MsgEvent(MsgEvent.UPDATE_CART));
                     // The reload starts from page 1, so pages added by load-more are dropped and
                     // loaded again only on scroll.
                     getGoodsList(true);
@@ -392,19 +392,19 @@ public class GoodsListActivity extends BaseActivity {
         Timber.d("goodsEvent: " + event.action + ", " + event.i1 + ", " + event.i2 + ", " + event.i3);
         switch (event.action) {
             // i1, i2 and i3 map to editShoppingCart's id, gId and num, in that order.
-            case 801:
+            case MsgEvent.CATEGORY_SUB_CART:
                 editShoppingCart(event.i1, event.i2, event.i3);
                 break;
             // Handled the same way as 801.
-            case 802:
+            case MsgEvent.CATEGORY_ADD_CART:
                 editShoppingCart(event.i1, event.i2, event.i3);
                 break;
-            case 803:
+            case MsgEvent.CATEGORY_DELETE_CART:
                 // Deletes a single cart entry, wrapped in an array because the API takes a list of
                 // ids.
                 deleteCart(new int[]{event.i1});
                 break;
-            case 804:
+            case MsgEvent.CATEGORY_REFRESH:
                 // Skipped while a request is in flight, so two responses cannot both move pageNum
                 // or both refill the list.
                 if (!isLoading) getGoodsList(true);

@@ -478,9 +478,9 @@ public class GoodsOrderActivity extends BaseActivity {
         Timber.d("deviceEvent: " + event.action);
         // 601 carries the consignee, mobile and address in s1..s3. 602 carries a store id in i1
         // and the send time in s1.
-        if (event.action == 601) {
+        if (event.action == MsgEvent.UPDATE_ORDER_ADDRESS) {
             updateAddress(event.s1, event.s2, event.s3);
-        } else if (event.action == 602) {
+        } else if (event.action == MsgEvent.UPDATE_ORDER_SEND_TIME) {
             udpateSendTime(event.i1, event.s1);
         }
     }

@@ -234,7 +234,7 @@ public class GoodsOrderDetailActivity extends BaseActivity {
     private void finishAndUdpateOrderList() {
         // The order list is told to refresh, using the status this screen was opened with, before
         // this screen closes.
-        EventBus.getDefault().post(new MsgEvent(701, orderStatus));
+        EventBus.getDefault().post(new MsgEvent(MsgEvent.UPDATE_ORDER_LIST, orderStatus));
         finish();
     }
 
@@ -336,7 +336,7 @@ public class GoodsOrderDetailActivity extends BaseActivity {
     public void deviceEvent(MsgEvent msgEvent) {
         // Action 1001 closes this screen and refreshes the list the same way a successful cancel
         // does.
-        if (1001 == msgEvent.action) {
+        if (MsgEvent.FINISH_GOODS_ORDER_DETAIL == msgEvent.action) {
             finishAndUdpateOrderList();
         }
     }

@@ -261,7 +261,7 @@ public class GoodsSearchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
 
-        EventBus.getDefault().post(new MsgEvent(804));
+        EventBus.getDefault().post(new MsgEvent(MsgEvent.CATEGORY_REFRESH));
 
         super.onDestroy();
     }

@@ -258,7 +258,7 @@ public class OrderChargebackActivity extends BaseActivity {
 
                     // The event is posted on success only. 1000 here and 1001 for goods let
                     // subscribers tell the two refunds apart.
-                    MsgEvent msgEvent = new MsgEvent(1000);
+                    MsgEvent msgEvent = new MsgEvent(MsgEvent.FINISH_ORDER_DETAIL);
                     EventBus.getDefault().post(msgEvent);
 
                     finish();
@@ -286,7 +286,7 @@ public class OrderChargebackActivity extends BaseActivity {
                 if (Utils.isState(resultString.getResultCode())) {
                     showToast(R.string.success);
 
-                    MsgEvent msgEvent = new MsgEvent(1001);
+                    MsgEvent msgEvent = new MsgEvent(MsgEvent.FINISH_GOODS_ORDER_DETAIL);
                     EventBus.getDefault().post(msgEvent);
 
                     finish();

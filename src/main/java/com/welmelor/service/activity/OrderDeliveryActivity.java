@@ -152,7 +152,7 @@ public class OrderDeliveryActivity extends BaseActivity {
                     showToast(R.string.operate_success);
                     // Action 1000 makes OrderDetailActivity reload and close. It is posted before
                     // finish so that screen is still subscribed.
-                    EventBus.getDefault().post(new MsgEvent(1000));
+                    EventBus.getDefault().post(new MsgEvent(MsgEvent.FINISH_ORDER_DETAIL));
                     finish();
                 } else {
                     showToast(result.getMsg());

@@ -493,7 +493,7 @@ public class OrderDetailActivity extends BaseActivity {
     private void reload() {
         Log.d(TAG, "reload: ------------------------------");
         EventBus.getDefault().post(new MsgEvent(operation,
-                105, type, status, id));
+                MsgEvent.ORDER_RELOAD, type, status, id));
         finish();
     }
 
@@ -504,7 +504,7 @@ public class OrderDetailActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceEvent(MsgEvent event) {
-        if (1000 == event.action) {
+        if (MsgEvent.FINISH_ORDER_DETAIL == event.action) {
             reload();
         }
     }

@@ -299,12 +299,12 @@ public class PayActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void deviceEvent(MsgEvent event) {
         switch (event.action) {
-            case 401:
+            case MsgEvent.WX_PAY_SUCCESS:
                 Timber.d("deviceEvent: WX_PAY_SUCCESS");
                 payResult(true);
                 break;
 
-            case 402:
+            case MsgEvent.WX_PAY_FAILED:
                 Timber.d("deviceEvent: WX_PAY_FAILED");
                 payResult(false);
                 break;

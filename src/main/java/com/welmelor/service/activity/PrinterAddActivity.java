@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.ActivityUtils;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.welmelor.service.R;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.Printer;
 import com.welmelor.service.entity.ResultString;
@@ -69,7 +70,7 @@ public class PrinterAddActivity extends BaseActivity {
             // MsgEvent 2002, handled in deviceEvent.
             PermissionHelper.requestCamera(mContext, () -> {
                 Bundle bundle = new Bundle();
-                bundle.putInt("SCAN_TYPE", 2002);
+                bundle.putInt(KfConstants.SCAN_TYPE, MsgEvent.SCAN_TYPE_PRINTER);
                 ActivityUtils.startActivity(bundle, CaptureActivity.class);
             });
         } else if (R.id.btn_printer_add == view.getId()) {
@@ -110,7 +111,7 @@ public class PrinterAddActivity extends BaseActivity {
                     showToast(R.string.success);
                     // Event 2001 tells other screens that a printer was added. The screen closes
                     // only on success. On failure it stays open and keeps the input.
-                    EventBus.getDefault().post(new MsgEvent(2001));
+                    EventBus.getDefault().post(new MsgEvent(MsgEvent.REFRESH_PRINTER));
                     finish();
                 } else {
                     showToast(resultString.getMsg());
@@ -131,7 +132,7 @@ public class PrinterAddActivity extends BaseActivity {
     public void deviceEvent(MsgEvent event) {
         Timber.d("deviceEvent: " + event.action);
         switch (event.action) {
-            case 2002:
+            case MsgEvent.SCAN_TYPE_PRINTER:
                 // 扫码结果格式为 "sn:key"
                 String[] array = event.s1.split(":");
                 if (array.length == 2) {

@@ -180,7 +180,7 @@ public class PrinterManagerActivity extends BaseActivity {
 	public void deviceEvent(MsgEvent msgEvent) {
 		Timber.d("deviceEvent: " + msgEvent.action);
 		// 2001: a printer was added
-		if (msgEvent.action == 2001) {
+		if (msgEvent.action == MsgEvent.REFRESH_PRINTER) {
 			refresh();
 		}
 	}

@@ -110,7 +110,7 @@ public class SearchActivity extends BaseActivity {
 
 	private void initRecyclerView() {
 		// 202: source page code for the search screen
-		mAdapter = new OrderAdapter(list, 202);
+		mAdapter = new OrderAdapter(list, MsgEvent.ORDER_SEARCH);
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
 		DividerItemDecoration divider = new DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL);
 		divider.setDrawable(ContextCompat.getDrawable(mContext, R.drawable.shape_divider_rv));
@@ -120,7 +120,7 @@ public class SearchActivity extends BaseActivity {
 			public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
 				// The position is valid for list because the adapter is always given this same
 				// list through setNewData.
-				Utils.toOrderDetailActivity(list.get(position), 202);
+				Utils.toOrderDetailActivity(list.get(position), MsgEvent.ORDER_SEARCH);
 			}
 		});
 		mRecyclerView.setAdapter(mAdapter);
@@ -415,7 +415,7 @@ public class SearchActivity extends BaseActivity {
 	public void deviceEvent(MsgEvent msgEvent) {
 		Timber.d("deviceEvent: " + msgEvent.s1 + ", " + msgEvent.s2 + ", " + msgEvent.action + ", " + msgEvent.i2);
 		// 105: an order opened from this search screen was modified
-		if (msgEvent.i1 == 202 && 105 == msgEvent.action) {
+		if (msgEvent.i1 == MsgEvent.ORDER_SEARCH && MsgEvent.ORDER_RELOAD == msgEvent.action) {
 			reload(msgEvent.s3);
 		}
 	}

@@ -149,7 +149,7 @@ public class SiteActivity extends BaseActivity {
 				// Ids are compared as strings. With no siteId passed, every pick posts an event.
 				if (!("" + site.getId()).equals(siteId)) {
 					// 901: site picked from scan, 903: site changed
-					EventBus.getDefault().post(new MsgEvent(isFromScan ? 901 : 903, "" + site.getId(), site.getName()));
+					EventBus.getDefault().post(new MsgEvent(isFromScan ? MsgEvent.STOCK_OUT_SCAN_SITE : MsgEvent.STOCK_OUT_RECORD_SITE, "" + site.getId(), site.getName()));
 				}
 				finish();
 			}

@@ -18,6 +18,7 @@ import com.bigkoo.pickerview.view.TimePickerView;
 import com.blankj.utilcode.util.ActivityUtils;
 import com.welmelor.service.R;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.CardBean;
 import com.welmelor.service.ui.CommonDialog;
@@ -154,7 +155,7 @@ public class StockOutActivity extends BaseActivity {
         PermissionHelper.requestCamera(mContext, () -> {
             Bundle bundle = new Bundle();
             // These keys must match what CaptureActivity reads.
-            bundle.putInt("SCAN_TYPE", 2003);
+            bundle.putInt(KfConstants.SCAN_TYPE, MsgEvent.SCAN_TYPE_STOCK_OUT);
             bundle.putString("stockOutSiteName", scanSiteName);
             bundle.putString("stockOutSiteId", scanSiteId);
             bundle.putString("stockOutType", scanType);
@@ -352,12 +353,12 @@ public class StockOutActivity extends BaseActivity {
     public void deviceEvent(MsgEvent msg) {
         Timber.d("deviceEvent: " + msg.s1 + ", " + msg.s2 + ", " + msg.action + ", " + msg.i2);
         //选中的 站点信息
-        if (901 == msg.action) {
+        if (MsgEvent.STOCK_OUT_SCAN_SITE == msg.action) {
             scanSiteId = msg.s1;
             scanSiteName = msg.s2;
             item_scan_site.setLeftTv(scanSiteName);
             Timber.d("deviceEvent: " + scanSiteId);
-        } else if (903 == msg.action) {
+        } else if (MsgEvent.STOCK_OUT_RECORD_SITE == msg.action) {
             recordSiteId = msg.s1;
             recordSiteName = msg.s2;
             item_record_site.setLeftTv(recordSiteName);

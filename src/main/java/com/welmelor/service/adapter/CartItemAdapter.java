@@ -69,7 +69,7 @@ public class CartItemAdapter extends BaseQuickAdapter<CartProduct, BaseViewHolde
                 if (quantity < 2) {
                     ToastUtils.showShort(R.string.can_not_sub_again);
                 } else {
-                    EventBus.getDefault().post(new MsgEvent(301, product.getProductId(), product.getSpecId(), 1));
+                    EventBus.getDefault().post(new MsgEvent(MsgEvent.SUB_CART, product.getProductId(), product.getSpecId(), 1));
                 }
             }
 
@@ -90,7 +90,7 @@ public class CartItemAdapter extends BaseQuickAdapter<CartProduct, BaseViewHolde
                     if (quantity == num) {
                         return;
                     }
-                    EventBus.getDefault().post(new MsgEvent(303, product.getProductId(), product.getSpecId(), num));
+                    EventBus.getDefault().post(new MsgEvent(MsgEvent.NUM_CART, product.getProductId(), product.getSpecId(), num));
                 }
             }
         });
@@ -101,13 +101,13 @@ public class CartItemAdapter extends BaseQuickAdapter<CartProduct, BaseViewHolde
             // receiver must read check states from the items. The icon's selected look only
             // changes on the next bind.
             product.setChecked(!product.isChecked());
-            EventBus.getDefault().post(new MsgEvent(307));
+            EventBus.getDefault().post(new MsgEvent(MsgEvent.UPDATE_CART_CHECK_PRODUCT));
         });
         ivCartProductChecked.setSelected(product.isChecked());
     }
     
     private void postCartCounter(int productId, int specId, int num) {
-        EventBus.getDefault().post(new MsgEvent(302, productId, specId, num));
+        EventBus.getDefault().post(new MsgEvent(MsgEvent.ADD_CART, productId, specId, num));
     }
     
 }

@@ -50,7 +50,7 @@ public class CategoryRightAdapter extends BaseQuickAdapter<GoodsInfo, BaseViewHo
         ivSub.setOnClickListener(v -> {
             // Reads the quantity at click time. The button shows only from 1 up, so the smallest
             // count posted is 0.
-            EventBus.getDefault().post(new MsgEvent(801, item.getId(), item.getSpecId(), item.getShoppingCartQuantity() - 1));
+            EventBus.getDefault().post(new MsgEvent(MsgEvent.CATEGORY_SUB_CART, item.getId(), item.getSpecId(), item.getShoppingCartQuantity() - 1));
         });
         ivAdd.setOnClickListener(v -> {
             if (isStockNull) {
@@ -64,7 +64,7 @@ public class CategoryRightAdapter extends BaseQuickAdapter<GoodsInfo, BaseViewHo
                 } else if (num > 999) {
                     ToastUtils.showShort(R.string.beyond_maximum_quantity);
                 } else {
-                    EventBus.getDefault().post(new MsgEvent(802, item.getId(), item.getSpecId(), num));
+                    EventBus.getDefault().post(new MsgEvent(MsgEvent.CATEGORY_ADD_CART, item.getId(), item.getSpecId(), num));
                 }
             }
         });

@@ -86,7 +86,7 @@ public class GoodsOrderAdapter extends BaseQuickAdapter<CartStore, BaseViewHolde
                 // Picking the slot already shown posts nothing. Otherwise code 602 carries the
                 // store id and "sendDate slot".
                 if (!tv.getText().toString().equals(time)) {
-                    EventBus.getDefault().post(new MsgEvent(602, item.getStoreId(), time));
+                    EventBus.getDefault().post(new MsgEvent(MsgEvent.UPDATE_ORDER_SEND_TIME, item.getStoreId(), time));
                     tv.setText(time);
                 }
             }

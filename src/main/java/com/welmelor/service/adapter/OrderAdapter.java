@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.welmelor.service.R;
+import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.constant.OrderConstants;
 import com.welmelor.service.entity.Order;
 import com.welmelor.service.util.Utils;
@@ -90,7 +91,7 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
 
         // 不显示商家
         helper.getView(R.id.tv_order_store).setVisibility(
-                !(201 == opeation && (type.equals("0") || type.equals("2")) && "1".equals(status))
+                !(MsgEvent.ORDER_NORMAL == opeation && (type.equals("0") || type.equals("2")) && "1".equals(status))
                         ? View.VISIBLE
                         : View.GONE);
         // The store name above is hidden only when opeation is 201, type is 0 or 2, and status is
@@ -113,7 +114,7 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
                     if (onOrderRemindListener != null) {
                         // A repeat remind is ignored only when opeation is 201. Elsewhere an
                         // already reminded order can be reminded again.
-                        if (201 == opeation && isRemindStore) {
+                        if (MsgEvent.ORDER_NORMAL == opeation && isRemindStore) {
                             return;
                         }
                         Timber.d("convert: tv_left2");
@@ -126,7 +127,7 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
                     if (order.isShowCheckButton()) {
                         return;
                     }
-                    Utils.toOrderDetailActivity(order, 201);
+                    Utils.toOrderDetailActivity(order, MsgEvent.ORDER_NORMAL);
                 });
             } else if ("2".equals(status)) {
                 tv_left.setVisibility(View.INVISIBLE);
@@ -144,7 +145,7 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
                 tv_right.setText(R.string.chargeback);
                 tv_right.setVisibility(View.VISIBLE);
                 tv_right.setOnClickListener(v -> {
-                    Utils.toOrderDetailActivity(order, 201);
+                    Utils.toOrderDetailActivity(order, MsgEvent.ORDER_NORMAL);
                 });
             } else if ("8".equals(status)) {
                 tv_left.setVisibility(View.INVISIBLE);

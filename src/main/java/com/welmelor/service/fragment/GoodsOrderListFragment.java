@@ -184,7 +184,7 @@ public class GoodsOrderListFragment extends BaseLazyFragment {
         Timber.d("deviceEvent: " + event.toString());
         // Every order-list fragment receives this event, but only the one whose orderType equals
         // the event's s1 reloads.
-        if (event.action == 701 && orderType.equals(event.s1)) {
+        if (event.action == MsgEvent.UPDATE_ORDER_LIST && orderType.equals(event.s1)) {
             refresh();
         }
     }

@@ -144,14 +144,14 @@ public class OrderFragment extends BaseLazyFragment implements View.OnClickListe
     protected void initData() {
         // Sets isBatchFragment and the batch bar from type and status.
         initBatchBottom();
-        adapter = new OrderAdapter(list, 201);
+        adapter = new OrderAdapter(list, MsgEvent.ORDER_NORMAL);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // While selecting in batch mode, a tap does not open the detail screen.
                 if (isBatch()) return;
-                Utils.toOrderDetailActivity(list.get(position), 201);
+                Utils.toOrderDetailActivity(list.get(position), MsgEvent.ORDER_NORMAL);
             }
         });
         mRecyclerView.setAdapter(adapter);
@@ -773,9 +773,9 @@ public class OrderFragment extends BaseLazyFragment implements View.OnClickListe
         // Refreshes only for an event whose i1 is 201 (the same value given to the adapter), whose
         // s1 equals this type and whose action is 105. s2 is tested with contains, so it matches
         // any part of status, not just the whole string.
-        if (201 == event.i1 &&
+        if (MsgEvent.ORDER_NORMAL == event.i1 &&
                 type.equals(event.s1) && status.contains(event.s2) &&
-                105 == event.action) {
+                MsgEvent.ORDER_RELOAD == event.action) {
             refresh();
         }
     }

@@ -14,6 +14,7 @@ import com.welmelor.service.activity.OrderChargebackActivity;
 import com.welmelor.service.activity.OrderDeliveryActivity;
 import com.welmelor.service.activity.OrderDetailActivity;
 import com.welmelor.service.activity.StockOutActivity;
+import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.GoodsInfo;
 import com.welmelor.service.entity.GoodsOrder;
 import com.welmelor.service.entity.Order;
@@ -83,7 +84,7 @@ public class Utils {
      * combination returns false, including null statuses.
      */
     public static boolean isFreshServiceConfirm(int operation, String orderStatus, String deliveryStatus) {
-        if (201 == operation && ("0".equals(orderStatus) || "2".equals(orderStatus))) {
+        if (MsgEvent.ORDER_NORMAL == operation && ("0".equals(orderStatus) || "2".equals(orderStatus))) {
             return "1".equals(deliveryStatus);
         }
         return false;
@@ -93,7 +94,7 @@ public class Utils {
      * Uses the same rule as isFreshServiceConfirm, so changing one does not change the other.
      */
     public static boolean chargebackOneByOne(int operation, String orderStatus, String deliveryStatus) {
-        if (201 == operation && ("0".equals(orderStatus) || "2".equals(orderStatus))) {
+        if (MsgEvent.ORDER_NORMAL == operation && ("0".equals(orderStatus) || "2".equals(orderStatus))) {
             return "1".equals(deliveryStatus);
         }
         return false;

@@ -61,7 +61,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         // otherwise, and then this screen closes.
         boolean isSuccess = String.valueOf(baseResp.errCode).equals("0");
         // 发送支付结果
-        EventBus.getDefault().post(new MsgEvent(isSuccess ? 401 : 402));
+        EventBus.getDefault().post(new MsgEvent(isSuccess ? MsgEvent.WX_PAY_SUCCESS : MsgEvent.WX_PAY_FAILED));
         finish();
     }
 

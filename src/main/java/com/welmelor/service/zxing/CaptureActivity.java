@@ -112,7 +112,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         inactivityTimer = new InactivityTimer(this);
         // In list mode the bottom panel starts invisible, not gone, so it still takes up its space
         // in the layout; updata shows it once scanned goods are in the list.
-        if (2003 == type) {
+        if (MsgEvent.SCAN_TYPE_STOCK_OUT == type) {
             ll_capture_bottom.setVisibility(View.INVISIBLE);
             initBottomMargin();
             tv_capture_name.setText(siteName);
@@ -450,7 +450,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         } else {
             // In list mode the decoded text is looked up on the server and the screen stays open.
             // Otherwise the type and text are posted and the screen closes.
-            if (2003 == type) {
+            if (MsgEvent.SCAN_TYPE_STOCK_OUT == type) {
                 getGoodsName(resultString);
             } else {
                 EventBus.getDefault().post(new MsgEvent(type, resultString));
