@@ -8,6 +8,8 @@ import com.blankj.utilcode.util.CrashUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.Utils;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.welmelor.service.constant.KfConfig;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.http.okhttp.OkGo;
 import com.welmelor.service.http.okhttp.model.HttpHeaders;
 import com.welmelor.service.http.okhttp.model.HttpParams;
@@ -44,7 +46,7 @@ public class KfApplication extends Application {
          * 参数2：APPID，在Bugly申请的产品ID
          * 参数3：是否开启调试模式，调试模式下会输出'CrashReport'tag的日志
          */
-        CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false, strategy);
+        CrashReport.initCrashReport(this, KfConfig.BUGLY_ID, false, strategy);
     }
 
     private void initUtils() {
@@ -55,14 +57,14 @@ public class KfApplication extends Application {
     private void initOkHttp() {
         OkGo.init(this);
         HttpParams params = new HttpParams();
-        params.put("app", "5");
+        params.put("app", KfConstants.APP_TYPE);
         params.put("version", AppUtils.getAppVersionCode());//版本号
         // The stored token goes into the common Authorization header here, and SessionCache.setUser
         // hands on the token of each later sign-in; each request also carries the version code.
         OkGo.get().debug("okhttp", false)
                 .setRetryCount(1)
                 .setCertificates()
-                .addCommonHeaders(new HttpHeaders("Authorization", SessionCache.get().getToken()))
+                .addCommonHeaders(new HttpHeaders(KfConstants.AUTHORIZATION, SessionCache.get().getToken()))
                 .addCommonParams(params);
     }
 

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.welmelor.service.R;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.Address;
 import com.welmelor.service.entity.ResultString;
@@ -37,7 +38,7 @@ public class AddAddressActivity extends BaseActivity {
     @Override
     protected void initBundle(Bundle bundle) {
         // A missing or empty extra leaves address null, so the screen opens in add mode.
-        String args = bundle.getString("address");
+        String args = bundle.getString(KfConstants.ADDRESS);
         if (!TextUtils.isEmpty(args)) {
             address = JsonConvert.fromJson(args, Address.class);
         }

@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.welmelor.service.R;
 import com.welmelor.service.adapter.AddressAdapter;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.Address;
 import com.welmelor.service.entity.ResultList;
@@ -56,7 +57,7 @@ public class AddressActivity extends BaseActivity {
 
     @Override
     protected void initBundle(Bundle bundle) {
-        isOrder = bundle.getBoolean("orderUbb", false);
+        isOrder = bundle.getBoolean(KfConstants.ORDER_UBB, false);
     }
 
     @Override
@@ -157,7 +158,7 @@ public class AddressActivity extends BaseActivity {
                         Bundle bundle = new Bundle();
                         // The address travels as JSON under "address", which AddAddressActivity
                         // reads to open in edit mode.
-                        bundle.putString("address", JsonConvert.toJson(address));
+                        bundle.putString(KfConstants.ADDRESS, JsonConvert.toJson(address));
                         ActivityUtils.startActivity(bundle, AddAddressActivity.class);
                     } else if (menuPosition == 2) {
                         // The list is reloaded only if the server reports a successful delete.

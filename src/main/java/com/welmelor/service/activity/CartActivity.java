@@ -15,6 +15,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.welmelor.service.R;
 import com.welmelor.service.adapter.CartAdapter;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.CartMultipleItem;
 import com.welmelor.service.entity.CartProduct;
@@ -189,7 +190,7 @@ public class CartActivity extends BaseActivity {
                     }
 
                     Bundle bundle = new Bundle();
-                    bundle.putInt("id", multipleItem.getProductId());
+                    bundle.putInt(KfConstants.ID, multipleItem.getProductId());
                     ActivityUtils.startActivity(bundle, GoodsDetailActivity.class);
                 }
             }
@@ -575,7 +576,7 @@ public class CartActivity extends BaseActivity {
 
             Bundle bundle = new Bundle();
             // The order is passed as a JSON string under the key "orderUbb".
-            bundle.putString("orderUbb", JsonConvert.toJson(order));
+            bundle.putString(KfConstants.ORDER_UBB, JsonConvert.toJson(order));
             ActivityUtils.startActivity(bundle, GoodsOrderActivity.class);
         }
     }

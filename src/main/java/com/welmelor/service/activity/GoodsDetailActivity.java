@@ -23,6 +23,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.welmelor.service.R;
 import com.welmelor.service.adapter.GoodsDetailAdapter;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.CartProduct;
 import com.welmelor.service.entity.CartStore;
@@ -89,7 +90,7 @@ public class GoodsDetailActivity extends BaseActivity {
     @Override
     protected void initBundle(Bundle bundle) {
         // Bundle.getInt gives 0 when "id" is absent.
-        id = bundle.getInt("id");
+        id = bundle.getInt(KfConstants.ID);
 
         Timber.d("initBundle: " + id);
     }
@@ -184,7 +185,7 @@ public class GoodsDetailActivity extends BaseActivity {
         info.setCartList(list);
         Bundle bundle = new Bundle();
         String orderUbb = JsonConvert.toJson(info);
-        bundle.putString("orderUbb", orderUbb);
+        bundle.putString(KfConstants.ORDER_UBB, orderUbb);
         ActivityUtils.startActivity(bundle, GoodsOrderActivity.class);
     }
 

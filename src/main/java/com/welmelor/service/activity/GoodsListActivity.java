@@ -21,6 +21,7 @@ import com.welmelor.service.R;
 import com.welmelor.service.adapter.CategoryLeftAdapter;
 import com.welmelor.service.adapter.CategoryRightAdapter;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.CategoryOne;
 import com.welmelor.service.entity.CategoryTwo;
@@ -252,7 +253,7 @@ public class GoodsListActivity extends BaseActivity {
                 GoodsInfo info = goodsList.get(position);
                 Timber.d("onItemClick: " + info.getName() + ", " + info.getId());
                 Bundle bundle = new Bundle();
-                bundle.putInt("id", info.getId());
+                bundle.putInt(KfConstants.ID, info.getId());
                 ActivityUtils.startActivity(bundle, GoodsDetailActivity.class);
             }
         });

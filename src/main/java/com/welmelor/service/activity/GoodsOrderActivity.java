@@ -25,6 +25,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.welmelor.service.R;
 import com.welmelor.service.adapter.GoodsOrderAdapter;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.Address;
 import com.welmelor.service.entity.CartProduct;
@@ -103,7 +104,7 @@ public class GoodsOrderActivity extends BaseActivity {
     @Override
     protected void initBundle(Bundle bundle) {
         // order stays null when the "orderUbb" extra is missing or empty.
-        String info = bundle.getString("orderUbb");
+        String info = bundle.getString(KfConstants.ORDER_UBB);
         Timber.d("initBundle: " + info);
         if (!ObjectUtils.isEmpty(info)) {
             order = JsonConvert.fromJson(info, GoodsOrderInfo.class);
@@ -194,7 +195,7 @@ public class GoodsOrderActivity extends BaseActivity {
         // activity result.
         headerView.findViewById(R.id.ll_order_address).setOnClickListener(view -> {
             Bundle b = new Bundle();
-            b.putBoolean("orderUbb", true);
+            b.putBoolean(KfConstants.ORDER_UBB, true);
             ActivityUtils.startActivity(b, AddressActivity.class);
         });
         // These replace the references set in initView, so updateAddress writes to the header
@@ -408,9 +409,9 @@ public class GoodsOrderActivity extends BaseActivity {
                     // polling goes on.
                     if (order != null && !ObjectUtils.isEmpty(order.getOrderNo())) {
                         Bundle b = new Bundle();
-                        b.putString("orderNo", order.getOrderNo());
+                        b.putString(KfConstants.ORDER_NO, order.getOrderNo());
                         // The amount is passed as a string of the same sum shown in the footer.
-                        b.putString("orderMoney", Math.round((GoodsOrderActivity.this.order.getOrderMoney()
+                        b.putString(KfConstants.ORDER_MONEY, Math.round((GoodsOrderActivity.this.order.getOrderMoney()
                                 + GoodsOrderActivity.this.order.getDeliveryMoney()) * 100) / 100.0 + "");
                         ActivityUtils.startActivity(b, PayActivity.class);
                     } else {

@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.welmelor.service.R;
 import com.welmelor.service.adapter.GoodsOrderDetailAdapter;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.constant.OrderConstants;
 import com.welmelor.service.constant.PayConstants;
@@ -68,8 +69,8 @@ public class GoodsOrderDetailActivity extends BaseActivity {
 
     @Override
     protected void initBundle(Bundle extras) {
-        orderId = extras.getInt("id");
-        orderStatus = extras.getString("orderStatus");
+        orderId = extras.getInt(KfConstants.ID);
+        orderStatus = extras.getString(KfConstants.ORDER_STATUS);
     }
 
     @Override
@@ -119,9 +120,9 @@ public class GoodsOrderDetailActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 // The refund screen takes both order id and status as strings, and this status
                 // comes from the loaded detail rather than the extras.
-                bundle.putString("orderId", "" + detail.getOrderId());
-                bundle.putString("orderStatus", detail.getOrderStatus());
-                bundle.putBoolean("flag", true);
+                bundle.putString(KfConstants.ORDER_ID, "" + detail.getOrderId());
+                bundle.putString(KfConstants.ORDER_STATUS, detail.getOrderStatus());
+                bundle.putBoolean(KfConstants.FLAG, true);
                 ActivityUtils.startActivity(bundle, OrderChargebackActivity.class);
             });
         } else {
@@ -146,9 +147,9 @@ public class GoodsOrderDetailActivity extends BaseActivity {
             return;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("orderNo", detail.getOrderNo());
+        bundle.putString(KfConstants.ORDER_NO, detail.getOrderNo());
         // The amount goes to the pay screen as a string, so a null amount would arrive as "null".
-        bundle.putString("orderMoney", "" + detail.getOrderMoney());
+        bundle.putString(KfConstants.ORDER_MONEY, "" + detail.getOrderMoney());
         ActivityUtils.startActivity(bundle, PayActivity.class);
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.welmelor.service.R;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.OrderConstants;
 import com.welmelor.service.fragment.GoodsOrderListFragment;
 import com.welmelor.service.ui.ScaleTransitionPagerTitleView;
@@ -49,7 +50,7 @@ public class GoodsOrderListActivity extends BaseActivity {
     @Override
     protected void initBundle(Bundle extras) {
         // When no type is passed, "0" is used, and the tab whose type is "0" opens first.
-        orderType = extras.getString("orderType", "0");
+        orderType = extras.getString(KfConstants.ORDER_TYPE, "0");
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.welmelor.service.R;
 import com.welmelor.service.adapter.GoodsSearchAdapter;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.GoodsInfo;
 import com.welmelor.service.entity.ResultObj;
@@ -103,7 +104,7 @@ public class GoodsSearchActivity extends BaseActivity {
                 GoodsInfo goodsInfo = list.get(position);
                 Timber.d("onItemClick: " + goodsInfo.getName() + ", " + goodsInfo.getId());
                 Bundle bundle = new Bundle();
-                bundle.putInt("id", goodsInfo.getId());
+                bundle.putInt(KfConstants.ID, goodsInfo.getId());
                 ActivityUtils.startActivity(bundle, GoodsDetailActivity.class);
 
             }
@@ -211,10 +212,10 @@ public class GoodsSearchActivity extends BaseActivity {
      * 保存历史记录
      */
     private void save(String key) {
-        String retStr = SPUtils.getInstance().getString("goodsSearchHistory", "");
+        String retStr = SPUtils.getInstance().getString(KfConstants.GOODS_SEARCH_HISTORY, "");
         if (!("," + retStr).contains("," + key + ",")) {
             StringBuilder stringBuilder = new StringBuilder(retStr).append(key + ",");
-            SPUtils.getInstance().put("goodsSearchHistory", stringBuilder.toString());
+            SPUtils.getInstance().put(KfConstants.GOODS_SEARCH_HISTORY, stringBuilder.toString());
         }
         initZFlowLayout();
     }
@@ -233,7 +234,7 @@ public class GoodsSearchActivity extends BaseActivity {
      * 获取历史记录（最新的在前，最多10条）
      */
     private String[] getHistoryList() {
-        String retStr = SPUtils.getInstance().getString("goodsSearchHistory", "");
+        String retStr = SPUtils.getInstance().getString(KfConstants.GOODS_SEARCH_HISTORY, "");
         String[] strings = retStr.split(",");
         int length = strings.length;
         if (length == 0) return strings;
@@ -254,7 +255,7 @@ public class GoodsSearchActivity extends BaseActivity {
     }
 
     public void cleanHistory() {
-        SPUtils.getInstance().put("goodsSearchHistory", "");
+        SPUtils.getInstance().put(KfConstants.GOODS_SEARCH_HISTORY, "");
         initZFlowLayout();
     }
 

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 
 import com.welmelor.service.R;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 
 import timber.log.Timber;
 
@@ -17,7 +18,7 @@ public class H5Activity extends BaseActivity {
     @Override
     protected void initBundle(Bundle bundle) {
 
-        url = bundle.getString("url");
+        url = bundle.getString(KfConstants.URL);
         Timber.d("initBundle: " + url);
     }
 

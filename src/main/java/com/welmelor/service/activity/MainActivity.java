@@ -18,6 +18,7 @@ import com.king.app.updater.AppUpdater;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.welmelor.service.R;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.entity.Community;
 import com.welmelor.service.entity.ResultObj;
 import com.welmelor.service.entity.Statistics;
@@ -145,7 +146,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case R.id.btn_order:
                 Bundle bundle = new Bundle();
-                bundle.putString("communityId", community.getId());
+                bundle.putString(KfConstants.COMMUNITY_ID, community.getId());
                 ActivityUtils.startActivity(bundle, OrderActivity.class);
                 break;
             case R.id.btn_poster:

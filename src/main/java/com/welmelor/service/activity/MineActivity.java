@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.IntentUtils;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.welmelor.service.R;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.entity.Community;
 import com.welmelor.service.entity.User;
 import com.welmelor.service.ui.CommonDialog;
@@ -105,7 +106,7 @@ public class MineActivity extends BaseActivity {
      */
     private void startGoodsOrderActivity(String orderType) {
         Bundle bundle = new Bundle();
-        bundle.putString("orderType", orderType);
+        bundle.putString(KfConstants.ORDER_TYPE, orderType);
         ActivityUtils.startActivity(bundle, GoodsOrderListActivity.class);
     }
 

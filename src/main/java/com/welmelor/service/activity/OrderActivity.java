@@ -19,6 +19,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.welmelor.service.R;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.OrderConstants;
 import com.welmelor.service.fragment.OrderTypeFragment;
 import com.welmelor.service.ui.SlideFromTopPopup;
@@ -139,7 +140,7 @@ public class OrderActivity extends BaseActivity {
 
     private void toSearch(String keyword) {
         Bundle bundle = new Bundle();
-        bundle.putString("searchKey", keyword);
+        bundle.putString(KfConstants.SEARCH_KEY, keyword);
         ActivityUtils.startActivity(bundle, SearchActivity.class);
         showSearch(false);
     }
@@ -210,7 +211,7 @@ public class OrderActivity extends BaseActivity {
      * reversed. A string of only commas splits to length 0.
      */
     private String[] getHistoryList() {
-        String history = SPUtils.getInstance().getString("searchHistory", "");
+        String history = SPUtils.getInstance().getString(KfConstants.SEARCH_HISTORY, "");
         String[] histotyList = history.split(",");
         int length = histotyList.length;
         if (length == 0) {
@@ -236,7 +237,7 @@ public class OrderActivity extends BaseActivity {
      * This stores an empty history, which then renders no chips because of the empty-entry check.
      */
     public void cleanHistory() {
-        SPUtils.getInstance().put("searchHistory", "");
+        SPUtils.getInstance().put(KfConstants.SEARCH_HISTORY, "");
         initZFlowLayout();
     }
 

@@ -12,6 +12,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.welmelor.service.R;
 import com.welmelor.service.adapter.OrderChargebackAdapter;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.OrderChargeback;
 import com.welmelor.service.entity.OrderEntity;
@@ -55,10 +56,10 @@ public class OrderChargebackActivity extends BaseActivity {
     protected void initBundle(Bundle bundle) {
         // flag selects the goods endpoints for both loading and submitting. The delivery time
         // arrives under the "orderTime" key and defaults to an empty string.
-        flag = bundle.getBoolean("flag");
-        orderId = bundle.getString("orderId");
-        orderStatus = bundle.getString("orderStatus");
-        deliveryTime = bundle.getString("orderTime", "");
+        flag = bundle.getBoolean(KfConstants.FLAG);
+        orderId = bundle.getString(KfConstants.ORDER_ID);
+        orderStatus = bundle.getString(KfConstants.ORDER_STATUS);
+        deliveryTime = bundle.getString(KfConstants.ORDER_TIME, "");
         Timber.d("initBundle: " + flag + ", " + orderId + ", " + orderStatus + ", " + deliveryTime);
     }
 

@@ -12,6 +12,7 @@ import com.google.gson.reflect.TypeToken;
 import com.welmelor.service.R;
 import com.welmelor.service.adapter.OrderDeliveryAdapter;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.OrderDetail;
 import com.welmelor.service.entity.Result;
@@ -52,7 +53,7 @@ public class OrderDeliveryActivity extends BaseActivity {
 
     @Override
     protected void initBundle(Bundle savedInstanceState) {
-        String json = savedInstanceState.getString("json");
+        String json = savedInstanceState.getString(KfConstants.JSON);
         Timber.d("initBundle: " + json);
         list = JsonConvert.fromJson(json, new TypeToken<List<OrderDetail.StoreListBean>>() {}.getType());
     }

@@ -17,6 +17,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.welmelor.service.R;
 import com.welmelor.service.adapter.OrderDetailAdapter;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.constant.OrderConstants;
 import com.welmelor.service.constant.PayConstants;
@@ -83,8 +84,8 @@ public class OrderDetailActivity extends BaseActivity {
     protected void initBundle(Bundle savedInstanceState) {
         // The order arrives as JSON under "TYPE_NAME". "operation" reads as 0 when absent, and it
         // is sent back unchanged in reload's event.
-        String json = savedInstanceState.getString("TYPE_NAME");
-        operation = savedInstanceState.getInt("operation");
+        String json = savedInstanceState.getString(KfConstants.ORDER);
+        operation = savedInstanceState.getInt(KfConstants.OPERATION);
         Timber.d("initBundle: " + json);
         order = JsonConvert.fromJson(json, Order.class);
         id = order.getId();

@@ -19,6 +19,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.welmelor.service.R;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConfig;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.CallOrderInfo;
 import com.welmelor.service.entity.GoodsOrderPaySign;
@@ -79,8 +81,8 @@ public class PayActivity extends BaseActivity {
 
     @Override
     protected void initBundle(final Bundle bundle) {
-        orderNo = bundle.getString("orderNo");
-        money = bundle.getString("orderMoney");
+        orderNo = bundle.getString(KfConstants.ORDER_NO);
+        money = bundle.getString(KfConstants.ORDER_MONEY);
     }
 
     @Override
@@ -96,7 +98,7 @@ public class PayActivity extends BaseActivity {
     @Override
     protected void initData() {
         // Uses the same app id string as registerApp in onWxPayReq, so change both together.
-        iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        iwxapi = WXAPIFactory.createWXAPI(this, KfConfig.APP_ID);
         tv_money.setText(money);
     }
 
@@ -171,7 +173,7 @@ public class PayActivity extends BaseActivity {
             result = false;
         }
         Bundle bundle = new Bundle();
-        bundle.putString("orderType", result ? "2" : "1");
+        bundle.putString(KfConstants.ORDER_TYPE, result ? "2" : "1");
         ActivityUtils.startActivity(bundle, GoodsOrderListActivity.class);
     }
 
@@ -202,7 +204,7 @@ public class PayActivity extends BaseActivity {
      * deviceEvent.
      */
     private void onWxPayReq(CallOrderInfo info) {
-        iwxapi.registerApp("YOUR_WECHAT_APP_ID");
+        iwxapi.registerApp(KfConfig.APP_ID);
         PayReq req = new PayReq();
         //微信分配的公众号ID
         req.appId = info.getAppid();

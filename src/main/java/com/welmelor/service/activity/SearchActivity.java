@@ -20,6 +20,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.welmelor.service.R;
 import com.welmelor.service.adapter.OrderAdapter;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.Order;
 import com.welmelor.service.entity.OrderEntity;
@@ -78,7 +79,7 @@ public class SearchActivity extends BaseActivity {
 	protected void initBundle(Bundle bundle) {
 		// Falls back to an empty key when none is passed; search() then loads nothing until the
 		// user types.
-		searchKey = bundle.getString("searchKey", "");
+		searchKey = bundle.getString(KfConstants.SEARCH_KEY, "");
 	}
 
 	@Override
@@ -306,11 +307,11 @@ public class SearchActivity extends BaseActivity {
 	}
 
 	private void save(String s) {
-		String old = SPUtils.getInstance().getString("searchHistory", "");
+		String old = SPUtils.getInstance().getString(KfConstants.SEARCH_HISTORY, "");
 		// History is one comma-joined string matched by substring. With "abc," stored, searching
 		// "ab" is not added.
 		if (!old.contains(s)) {
-			SPUtils.getInstance().put("searchHistory", new StringBuilder(old).append(s + ",").toString());
+			SPUtils.getInstance().put(KfConstants.SEARCH_HISTORY, new StringBuilder(old).append(s + ",").toString());
 		}
 	}
 

@@ -15,6 +15,7 @@ import com.google.gson.reflect.TypeToken;
 import com.welmelor.service.R;
 import com.welmelor.service.adapter.SiteAdapter;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.ResultList;
 import com.welmelor.service.entity.Site;
@@ -59,8 +60,8 @@ public class SiteActivity extends BaseActivity {
 
 	@Override
 	protected void initBundle(Bundle bundle) {
-		isFromScan = bundle.getBoolean("isFromScan");
-		siteId = bundle.getString("id");
+		isFromScan = bundle.getBoolean(KfConstants.IS_FROM_SCAN);
+		siteId = bundle.getString(KfConstants.ID);
 	}
 
 	@Override

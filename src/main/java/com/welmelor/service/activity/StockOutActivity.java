@@ -156,9 +156,9 @@ public class StockOutActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             // These keys must match what CaptureActivity reads.
             bundle.putInt(KfConstants.SCAN_TYPE, MsgEvent.SCAN_TYPE_STOCK_OUT);
-            bundle.putString("stockOutSiteName", scanSiteName);
-            bundle.putString("stockOutSiteId", scanSiteId);
-            bundle.putString("stockOutType", scanType);
+            bundle.putString(KfConstants.STOCK_OUT_SITE_NAME, scanSiteName);
+            bundle.putString(KfConstants.STOCK_OUT_SITE_ID, scanSiteId);
+            bundle.putString(KfConstants.STOCK_OUT_TYPE, scanType);
             ActivityUtils.startActivity(bundle, CaptureActivity.class);
         });
     }
@@ -183,10 +183,10 @@ public class StockOutActivity extends BaseActivity {
         Bundle bundle = new Bundle();
         // These keys must match StockOutRecordActivity.initBundle: stockOutSiteName,
         // stockOutSiteId, stockOutType and stockOutTime.
-        bundle.putString("stockOutSiteName", recordSiteName);
-        bundle.putString("stockOutSiteId", recordSiteId);
-        bundle.putString("stockOutType", recordType);
-        bundle.putString("stockOutTime", recordTime);
+        bundle.putString(KfConstants.STOCK_OUT_SITE_NAME, recordSiteName);
+        bundle.putString(KfConstants.STOCK_OUT_SITE_ID, recordSiteId);
+        bundle.putString(KfConstants.STOCK_OUT_TYPE, recordType);
+        bundle.putString(KfConstants.STOCK_OUT_TIME, recordTime);
         ActivityUtils.startActivity(bundle, StockOutRecordActivity.class);
     }
 
@@ -212,9 +212,9 @@ public class StockOutActivity extends BaseActivity {
      */
     private void selectSite(boolean isFromScan) {
         Bundle bundle = new Bundle();
-        bundle.putBoolean("isFromScan", isFromScan);
+        bundle.putBoolean(KfConstants.IS_FROM_SCAN, isFromScan);
         // Passes the id already chosen for that flow, which is null if none has been chosen yet.
-        bundle.putString("id", isFromScan ? scanSiteId : recordSiteId);
+        bundle.putString(KfConstants.ID, isFromScan ? scanSiteId : recordSiteId);
         ActivityUtils.startActivity(bundle, SiteActivity.class);
     }
 

@@ -13,6 +13,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.welmelor.service.R;
 import com.welmelor.service.adapter.StockOutRecordAdapter;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.entity.ResultObj;
 import com.welmelor.service.entity.Rows;
 import com.welmelor.service.entity.StockOutDetail;
@@ -55,10 +56,10 @@ public class StockOutRecordActivity extends BaseActivity {
 
     @Override
     protected void initBundle(Bundle bundle) {
-        siteName = bundle.getString("stockOutSiteName");
-        stationId = bundle.getString("stockOutSiteId");
-        outDate = bundle.getString("stockOutTime");
-        outType = bundle.getString("stockOutType");
+        siteName = bundle.getString(KfConstants.STOCK_OUT_SITE_NAME);
+        stationId = bundle.getString(KfConstants.STOCK_OUT_SITE_ID);
+        outDate = bundle.getString(KfConstants.STOCK_OUT_TIME);
+        outType = bundle.getString(KfConstants.STOCK_OUT_TYPE);
         Timber.d("initBundle: " + siteName + ", " + stationId + ", " + outDate + ", " + outType);
     }
 

@@ -15,6 +15,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.welmelor.service.R;
 import com.welmelor.service.adapter.GoodsOrderListAdapter;
 import com.welmelor.service.base.BaseLazyFragment;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.GoodsOrder;
 import com.welmelor.service.entity.ResultObj;
@@ -52,7 +53,7 @@ public class GoodsOrderListFragment extends BaseLazyFragment {
     public static GoodsOrderListFragment newInstance(String orderType) {
         GoodsOrderListFragment fragment = new GoodsOrderListFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("orderType", orderType);
+        bundle.putString(KfConstants.ORDER_TYPE, orderType);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -60,7 +61,7 @@ public class GoodsOrderListFragment extends BaseLazyFragment {
     @Override
     protected void initBundle(Bundle bundle) {
         // orderType must end up non-null, because deviceEvent calls equals on it.
-        orderType = bundle.getString("orderType");
+        orderType = bundle.getString(KfConstants.ORDER_TYPE);
         Timber.d("newInstance: " + orderType);
     }
 

@@ -20,6 +20,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 import com.welmelor.service.R;
 import com.welmelor.service.adapter.OrderAdapter;
 import com.welmelor.service.base.BaseLazyFragment;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.Order;
 import com.welmelor.service.entity.OrderEntity;
@@ -95,8 +96,8 @@ public class OrderFragment extends BaseLazyFragment implements View.OnClickListe
     public static OrderFragment newInstance(String type, String state) {
         OrderFragment fragment = new OrderFragment();
         Bundle args = new Bundle();
-        args.putString("orderType", type);
-        args.putString("orderStatus", state);
+        args.putString(KfConstants.ORDER_TYPE, type);
+        args.putString(KfConstants.ORDER_STATUS, state);
         fragment.setArguments(args);
         return fragment;
     }
@@ -113,8 +114,8 @@ public class OrderFragment extends BaseLazyFragment implements View.OnClickListe
 
     @Override
     protected void initBundle(Bundle bundle) {
-        type = bundle.getString("orderType");
-        status = bundle.getString("orderStatus");
+        type = bundle.getString(KfConstants.ORDER_TYPE);
+        status = bundle.getString(KfConstants.ORDER_STATUS);
         Timber.d("newInstance: " + type + ", " + status);
     }
 

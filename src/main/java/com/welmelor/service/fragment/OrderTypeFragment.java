@@ -12,6 +12,7 @@ import android.view.View;
 import com.blankj.utilcode.util.ObjectUtils;
 import com.welmelor.service.R;
 import com.welmelor.service.base.BaseFragment;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.OrderConstants;
 import com.welmelor.service.ui.ScaleTransitionPagerTitleView;
 
@@ -47,7 +48,7 @@ public class OrderTypeFragment extends BaseFragment {
     public static OrderTypeFragment newInstance(String type) {
         OrderTypeFragment fragment = new OrderTypeFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("orderType", type);
+        bundle.putString(KfConstants.ORDER_TYPE, type);
         fragment.setArguments(bundle);
         Timber.d("newInstance: " + type);
         return fragment;
@@ -60,7 +61,7 @@ public class OrderTypeFragment extends BaseFragment {
 
     @Override
     protected void initBundle(Bundle bundle) {
-        type = bundle.getString("orderType");
+        type = bundle.getString(KfConstants.ORDER_TYPE);
         Timber.d("initBundle: " + type);
     }
 

@@ -3,6 +3,8 @@ package com.welmelor.service.http;
 import android.os.Build;
 
 import com.blankj.utilcode.util.AppUtils;
+import com.welmelor.service.constant.KfConstants;
+import com.welmelor.service.constant.PayConstants;
 import com.welmelor.service.entity.Address;
 import com.welmelor.service.entity.GoodsOrderUbb;
 import com.welmelor.service.entity.OrderEntity;
@@ -65,7 +67,7 @@ public final class KfApi {
     public static final void getOrderList(Object tag, String siteId, int page, String type, String status, AbsCallback callback) {
         // The page size is fixed at 10 and written into the path after the page number. For
         // example, page 2 becomes /list/2/10.
-        String url = baseUrl + "/api/order/ubb/list/" + page + "/" + 10;
+        String url = baseUrl + "/api/order/ubb/list/" + page + "/" + KfConstants.PAGE_SIZE;
         HttpParams params = new HttpParams();
         params.put("type", type);
         params.put("status", status);
@@ -133,7 +135,7 @@ public final class KfApi {
 
     //商品列表
     public static void getGoodsList(Object tag, String typeId, int page, AbsCallback callback) {
-        get(baseUrl + "/api/ubb/product/type/" + typeId + "/" + page + "/" + 10, tag, callback);
+        get(baseUrl + "/api/ubb/product/type/" + typeId + "/" + page + "/" + KfConstants.PAGE_SIZE, tag, callback);
     }
 
     //商品详情
@@ -143,7 +145,7 @@ public final class KfApi {
 
     //商品搜索
     public static void searchGoods(Object tag, String keyword, int page, AbsCallback callback) {
-        get(baseUrl + "/api/ubb/product/search/" + page + "/" + 10, tag,
+        get(baseUrl + "/api/ubb/product/search/" + page + "/" + KfConstants.PAGE_SIZE, tag,
                 new HttpParams("condition", keyword), callback);
     }
 
@@ -168,7 +170,7 @@ public final class KfApi {
     //商品订单
     //商品订单列表
     public static void getGoodsOrderList(Object tag, String orderStatus, int page, AbsCallback callback) {
-        get(baseUrl + "/api/ubb/app/order/" + orderStatus + "/" + page + "/" + 10, tag, callback);
+        get(baseUrl + "/api/ubb/app/order/" + orderStatus + "/" + page + "/" + KfConstants.PAGE_SIZE, tag, callback);
     }
 
     //代理商根据订单id获取退单商品列表
@@ -199,11 +201,11 @@ public final class KfApi {
     }
 
     //检查订单后获取签名信息
-    public static void getOrderSign(Object tag, String orderNo, boolean isUseWeChat, AbsCallback callback) {
+    public static void getOrderSign(Object tag, String orderNo, boolean isAlipay, AbsCallback callback) {
         HttpParams params = new HttpParams();
         params.put("orderNo", orderNo);
-        // payWay is "2" when isUseWeChat is true and "3" otherwise. source is always "4".
-        params.put("payWay", isUseWeChat ? "2" : "3");
+        // payWay is Alipay's "2" when isAlipay is true and WeChat's "3" otherwise. source is always "4".
+        params.put("payWay", isAlipay ? PayConstants.PAY_TYPE_ALIPAY : PayConstants.PAY_TYPE_WEIXIN);
         params.put("source", "4");
         get(baseUrl + "/api/ubb/app/order/goPay", tag, params, callback);
     }
@@ -247,7 +249,7 @@ public final class KfApi {
     //出库记录 分页列表
     public static void getStockOutList(Object tag, String outTime, String status, String siteId, int pageNum, AbsCallback callback) {
         // Same fixed page size of 10 in the path. The filters travel as query parameters.
-        String url = baseUrl + "/api/order/sorting/app/stockOutDetail/" + pageNum + "/10";
+        String url = baseUrl + "/api/order/sorting/app/stockOutDetail/" + pageNum + "/" + KfConstants.PAGE_SIZE;
         HttpParams params = new HttpParams();
         params.put("outDate", outTime);
         params.put("outType", status);

@@ -14,6 +14,8 @@ import com.welmelor.service.activity.OrderChargebackActivity;
 import com.welmelor.service.activity.OrderDeliveryActivity;
 import com.welmelor.service.activity.OrderDetailActivity;
 import com.welmelor.service.activity.StockOutActivity;
+import com.welmelor.service.constant.KfConfig;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.GoodsInfo;
 import com.welmelor.service.entity.GoodsOrder;
@@ -62,7 +64,7 @@ public class Utils {
 
     public static void toPrivacyH5Activity() {
         Bundle bundle = new Bundle();
-        bundle.putString("url", "https://app.service.example/privacy.html");
+        bundle.putString(KfConstants.URL, KfConfig.HTTP_PRIVACY);
         ActivityUtils.startActivity(bundle, H5Activity.class);
     }
 
@@ -73,8 +75,8 @@ public class Utils {
      */
     public static void toOrderDetailActivity(Order order, int operation) {
         Bundle bundle = new Bundle();
-        bundle.putString("TYPE_NAME", JsonConvert.toJson(order));
-        bundle.putInt("operation", operation);
+        bundle.putString(KfConstants.ORDER, JsonConvert.toJson(order));
+        bundle.putInt(KfConstants.OPERATION, operation);
         ActivityUtils.startActivity(bundle, OrderDetailActivity.class);
     }
 
@@ -107,19 +109,19 @@ public class Utils {
      */
     public static void toOrderChargebackActivity(boolean orderByOne, OrderDetail orderDetail, String orderStatus) {
         Bundle bundle = new Bundle();
-        bundle.putString("orderId", orderByOne
+        bundle.putString(KfConstants.ORDER_ID, orderByOne
                 ? String.valueOf(orderDetail.getPlatFormOrderId())
                 : String.valueOf(((OrderDetail.StoreListBean) orderDetail.getStoreList().get(0)).getOrderId()));
-        bundle.putString("orderStatus", orderStatus);
-        bundle.putString("orderTime", ((OrderDetail.StoreListBean) orderDetail.getStoreList().get(0)).getDeliveryTime());
+        bundle.putString(KfConstants.ORDER_STATUS, orderStatus);
+        bundle.putString(KfConstants.ORDER_TIME, ((OrderDetail.StoreListBean) orderDetail.getStoreList().get(0)).getDeliveryTime());
         ActivityUtils.startActivity(bundle, OrderChargebackActivity.class);
     }
 
 
     public static void toGoodsOrderDetailActivity(GoodsOrder order) {
         Bundle bundle = new Bundle();
-        bundle.putInt("id", order.getOrderId());
-        bundle.putString("orderStatus", order.getOrderStatus());
+        bundle.putInt(KfConstants.ID, order.getOrderId());
+        bundle.putString(KfConstants.ORDER_STATUS, order.getOrderStatus());
         ActivityUtils.startActivity(bundle, GoodsOrderDetailActivity.class);
     }
 
@@ -141,7 +143,7 @@ public class Utils {
      */
     public static void toOrderDeliveryActivity(OrderDetail orderDetail) {
         Bundle bundle = new Bundle();
-        bundle.putString("json", JsonConvert.toJson(orderDetail.getStoreList()));
+        bundle.putString(KfConstants.JSON, JsonConvert.toJson(orderDetail.getStoreList()));
         ActivityUtils.startActivity(bundle, OrderDeliveryActivity.class);
     }
 

@@ -28,6 +28,7 @@ import com.google.zxing.Result;
 import com.welmelor.service.R;
 import com.welmelor.service.adapter.CaptureAdapter;
 import com.welmelor.service.base.BaseActivity;
+import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
 import com.welmelor.service.entity.CaptureGoods;
 import com.welmelor.service.entity.ResultObj;
@@ -87,10 +88,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     protected void initBundle(Bundle bundle) {
         // In scan type 2003, scans are added to a stock-out list for the site passed in here.
         // Every other type returns the first scanned text and closes.
-        type = bundle.getInt("SCAN_TYPE");
-        siteName = bundle.getString("stockOutSiteName");
-        siteId = bundle.getString("stockOutSiteId");
-        outType = bundle.getString("stockOutType");
+        type = bundle.getInt(KfConstants.SCAN_TYPE);
+        siteName = bundle.getString(KfConstants.STOCK_OUT_SITE_NAME);
+        siteId = bundle.getString(KfConstants.STOCK_OUT_SITE_ID);
+        outType = bundle.getString(KfConstants.STOCK_OUT_TYPE);
         Timber.d("initBundle: " + siteName + ", " + siteId + ", " + outType);
     }
 
