@@ -101,13 +101,13 @@ public class GoodsOrderDetailActivity extends BaseActivity {
     private void initBottomView() {
         // The status code comes from the launching extras. "1" offers cancel and pay, "2" offers a
         // refund, and any other value, including null, hides the bottom bar.
-        if ("1".equals(orderStatus)) {
+        if (OrderConstants.TYPE_GOODS_ORDER_WATING.equals(orderStatus)) {
             ll_bottom.setVisibility(View.VISIBLE);
             tv_left.setText(R.string.cancel_order);
             tv_left.setOnClickListener(v -> showCancelDialog(getString(R.string.are_your_sure_cancel_order)));
             tv_right.setText(R.string.pay_now);
             tv_right.setOnClickListener(v -> goPay());
-        } else if ("2".equals(orderStatus)) {
+        } else if (OrderConstants.TYPE_GOODS_ORDER_DOING.equals(orderStatus)) {
             ll_bottom.setVisibility(View.VISIBLE);
             tv_left.setVisibility(View.GONE);
             tv_right.setText(R.string.apply_refund);

@@ -50,7 +50,7 @@ public class GoodsOrderListActivity extends BaseActivity {
     @Override
     protected void initBundle(Bundle extras) {
         // When no type is passed, "0" is used, and the tab whose type is "0" opens first.
-        orderType = extras.getString(KfConstants.ORDER_TYPE, "0");
+        orderType = extras.getString(KfConstants.ORDER_TYPE, OrderConstants.TYPE_GOODS_ORDER_ALL);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.blankj.utilcode.util.ObjectUtils;
 import com.welmelor.service.R;
 import com.welmelor.service.base.BaseActivity;
 import com.welmelor.service.constant.KfConstants;
+import com.welmelor.service.constant.OrderConstants;
 import com.welmelor.service.entity.Community;
 import com.welmelor.service.entity.User;
 import com.welmelor.service.ui.CommonDialog;
@@ -69,16 +70,16 @@ public class MineActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.rl_mine_order_all:
-                startGoodsOrderActivity("0");
+                startGoodsOrderActivity(OrderConstants.TYPE_GOODS_ORDER_ALL);
                 break;
             case R.id.tv_mine_order1:
-                startGoodsOrderActivity("1");
+                startGoodsOrderActivity(OrderConstants.TYPE_GOODS_ORDER_WATING);
                 break;
             case R.id.tv_mine_order2:
-                startGoodsOrderActivity("2");
+                startGoodsOrderActivity(OrderConstants.TYPE_GOODS_ORDER_DOING);
                 break;
             case R.id.tv_mine_order3:
-                startGoodsOrderActivity("3");
+                startGoodsOrderActivity(OrderConstants.TYPE_GOODS_ORDER_FINISH);
                 break;
             case R.id.rl_mine_address:  //地址
                 startActivity(AddressActivity.class);

@@ -207,25 +207,25 @@ public class OrderDetailActivity extends BaseActivity {
      * delivery screen.
      */
     private void clickBottomLeftTv() {
-        if (type.equals("0") || type.equals("2")) {
-            if ("1".equals(status)) {
+        if (type.equals(OrderConstants.TYPE_FRESH) || type.equals(OrderConstants.TYPE_SERVICE)) {
+            if (OrderConstants.STATUS_CONFIRM.equals(status)) {
                 Utils.toOrderDeliveryActivity(detail);
-            } else if ("2".equals(status)) {
+            } else if (OrderConstants.STATUS_DELIVERY.equals(status)) {
                 showFinishDialog();
             }
-        } else if (type.equals("1")) {
-            if ("6".contains(status)) {
+        } else if (type.equals(OrderConstants.TYPE_GROUP)) {
+            if (OrderConstants.STATUS_UNDELIVERY.contains(status)) {
                 //去配送商品
                 Utils.toOrderDeliveryActivity(detail);
-            } else if ("2".equals(status)) {
+            } else if (OrderConstants.STATUS_DELIVERY.equals(status)) {
                 //确认配送
                 showFinishDialog();
             }
-        } else if (type.equals("11")) {
-            if ("1".equals(status)) {
+        } else if (type.equals(OrderConstants.TYPE_CIRCLE)) {
+            if (OrderConstants.STATUS_CONFIRM.equals(status)) {
                 //配送
                 showDeliveryDialog();
-            } else if ("2".equals(status)) {
+            } else if (OrderConstants.STATUS_DELIVERY.equals(status)) {
                 //完成配送
                 showFinishDialog();
             }
@@ -238,17 +238,17 @@ public class OrderDetailActivity extends BaseActivity {
      * order is charged back. Later statuses go to goods return.
      */
     private void clickBottomRightTv() {
-        if (type.equals("0") || type.equals("2")) {
-            if ("1".equals(status)) {
+        if (type.equals(OrderConstants.TYPE_FRESH) || type.equals(OrderConstants.TYPE_SERVICE)) {
+            if (OrderConstants.STATUS_CONFIRM.equals(status)) {
                 //退单
                 Utils.toOrderChargebackActivity(true, detail, status);
-            } else if ("2".equals(status) || "3".equals(status)) {
+            } else if (OrderConstants.STATUS_DELIVERY.equals(status) || OrderConstants.STATUS_FINISH.equals(status)) {
                 //退货
                 Utils.toOrderChargebackActivity(false, detail, status);
             }
-        } else if (type.equals("1")) {
-            if ("0".equals(status) || "6".equals(status)
-                    || "2".equals(status) || "3".equals(status)) {
+        } else if (type.equals(OrderConstants.TYPE_GROUP)) {
+            if (OrderConstants.STATUS_GROUPING.equals(status) || OrderConstants.STATUS_UNDELIVERY.equals(status)
+                    || OrderConstants.STATUS_DELIVERY.equals(status) || OrderConstants.STATUS_FINISH.equals(status)) {
                 //退货
                 Utils.toOrderChargebackActivity(false, detail, status);
             }
@@ -261,48 +261,48 @@ public class OrderDetailActivity extends BaseActivity {
      */
     private void initBottomView() {
         ll_bottom.setVisibility(View.VISIBLE);
-        if (type.equals("0") || type.equals("2")) {
-            if ("1".equals(status)) {
+        if (type.equals(OrderConstants.TYPE_FRESH) || type.equals(OrderConstants.TYPE_SERVICE)) {
+            if (OrderConstants.STATUS_CONFIRM.equals(status)) {
                 tv_left.setVisibility(View.VISIBLE);
                 tv_left.setText(R.string.delivery);
                 tv_right.setVisibility(View.VISIBLE);
                 tv_right.setText(R.string.one_chargeback);
-            } else if ("2".equals(status)) {
+            } else if (OrderConstants.STATUS_DELIVERY.equals(status)) {
                 tv_left.setVisibility(View.VISIBLE);
                 tv_left.setText(R.string.completed);
                 tv_right.setVisibility(View.VISIBLE);
                 tv_right.setText(R.string.one_chargeback);
-            } else if ("3".equals(status)) {
+            } else if (OrderConstants.STATUS_FINISH.equals(status)) {
                 tv_left.setVisibility(View.GONE);
                 tv_right.setVisibility(View.VISIBLE);
                 tv_right.setText(R.string.one_chargeback);
             } else {
                 ll_bottom.setVisibility(View.GONE);
             }
-        } else if (type.equals("1")) {
-            if ("6".equals(status)) {
+        } else if (type.equals(OrderConstants.TYPE_GROUP)) {
+            if (OrderConstants.STATUS_UNDELIVERY.equals(status)) {
                 tv_left.setVisibility(View.VISIBLE);
                 tv_left.setText(R.string.delivery);
                 tv_right.setVisibility(View.VISIBLE);
                 tv_right.setText(R.string.one_chargeback);
-            } else if ("2".equals(status)) {
+            } else if (OrderConstants.STATUS_DELIVERY.equals(status)) {
                 tv_left.setVisibility(View.VISIBLE);
                 tv_left.setText(R.string.completed);
                 tv_right.setVisibility(View.VISIBLE);
                 tv_right.setText(R.string.one_chargeback);
-            } else if ("0".equals(status) || "3".equals(status)) {
+            } else if (OrderConstants.STATUS_GROUPING.equals(status) || OrderConstants.STATUS_FINISH.equals(status)) {
                 tv_left.setVisibility(View.GONE);
                 tv_right.setVisibility(View.VISIBLE);
                 tv_right.setText(R.string.one_chargeback);
             } else {
                 ll_bottom.setVisibility(View.GONE);
             }
-        } else if (type.equals("11")) {
-            if ("1".equals(status)) {
+        } else if (type.equals(OrderConstants.TYPE_CIRCLE)) {
+            if (OrderConstants.STATUS_CONFIRM.equals(status)) {
                 tv_left.setVisibility(View.VISIBLE);
                 tv_left.setText(R.string.delivery);
                 tv_right.setVisibility(View.GONE);
-            } else if ("2".equals(status)) {
+            } else if (OrderConstants.STATUS_DELIVERY.equals(status)) {
                 tv_left.setVisibility(View.VISIBLE);
                 tv_left.setText(R.string.completed);
                 tv_right.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class OrderDetailActivity extends BaseActivity {
 
     private void getOrderDetail() {
         // Type "12" is queried without a status, and every other type sends its own status.
-        String curStatus = "12".equals(type) ? "" : status;
+        String curStatus = OrderConstants.TYPE_SCAN.equals(type) ? "" : status;
 
         // A delivery time is sent only when Utils.isFreshServiceConfirm accepts this operation,
         // type and status. Otherwise it is empty.
@@ -362,7 +362,7 @@ public class OrderDetailActivity extends BaseActivity {
 
         // The cycle order id is sent only for type "11". finishOrder and deliverGoods follow the
         // same rule.
-        KfApi.getOrderDetail(this, id, curStatus, type.equals("11") ? order.getCycleOrderId() :
+        KfApi.getOrderDetail(this, id, curStatus, type.equals(OrderConstants.TYPE_CIRCLE) ? order.getCycleOrderId() :
                 "", deliveryTime, new JsonCallback<ResultObj<OrderDetail>>() {
             @Override
             public void onBefore(BaseRequest request) {
@@ -398,7 +398,7 @@ public class OrderDetailActivity extends BaseActivity {
         String statusName;
 
         // Status "8" takes its label from the order's audit status instead of the order status.
-        if ("8".equals(status)) {
+        if (OrderConstants.STATUS_REVIEWING.equals(status)) {
             statusName = getString(OrderConstants.getOrderListReviewStatusName(order.getAuditStatus()));
         } else {
             statusName = getString(OrderConstants.getStatusName(status));
@@ -413,7 +413,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void finishOrder() {
-        KfApi.finishOrder(this, "" + id, type.equals("11") ? order.getCycleOrderId() : "", new
+        KfApi.finishOrder(this, "" + id, type.equals(OrderConstants.TYPE_CIRCLE) ? order.getCycleOrderId() : "", new
                 JsonCallback<Result>() {
                     @Override
                     public void onBefore(BaseRequest request) {
@@ -439,7 +439,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void deliverGoods() {
-        KfApi.deliverGoods(this, "" + id, type.equals("11") ? order.getCycleOrderId() : "", new
+        KfApi.deliverGoods(this, "" + id, type.equals(OrderConstants.TYPE_CIRCLE) ? order.getCycleOrderId() : "", new
                 JsonCallback<Result>() {
                     @Override
                     public void onBefore(BaseRequest request) {

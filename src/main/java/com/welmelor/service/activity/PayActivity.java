@@ -22,6 +22,7 @@ import com.welmelor.service.base.BaseActivity;
 import com.welmelor.service.constant.KfConfig;
 import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
+import com.welmelor.service.constant.OrderConstants;
 import com.welmelor.service.entity.CallOrderInfo;
 import com.welmelor.service.entity.GoodsOrderPaySign;
 import com.welmelor.service.entity.ResultObj;
@@ -173,7 +174,7 @@ public class PayActivity extends BaseActivity {
             result = false;
         }
         Bundle bundle = new Bundle();
-        bundle.putString(KfConstants.ORDER_TYPE, result ? "2" : "1");
+        bundle.putString(KfConstants.ORDER_TYPE, result ? OrderConstants.TYPE_GOODS_ORDER_DOING : OrderConstants.TYPE_GOODS_ORDER_WATING);
         ActivityUtils.startActivity(bundle, GoodsOrderListActivity.class);
     }
 

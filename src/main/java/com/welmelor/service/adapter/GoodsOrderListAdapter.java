@@ -38,7 +38,7 @@ public class GoodsOrderListAdapter extends BaseQuickAdapter<GoodsOrder, BaseView
                 .setText(R.id.tv_order_num, String.format(mContext.getString(R.string.string_num_product2), "" + item.getQuantity()));
         TextView tvStatus = holder.getView(R.id.tv_order_status);
         // Status "1" uses the theme color. Every other status uses the title text color.
-        tvStatus.setTextColor("1".equals(item.getOrderStatus()) ?  ContextCompat.getColor(mContext, R.color.theme_color): ContextCompat.getColor(mContext, R.color.new_text_title) );
+        tvStatus.setTextColor(OrderConstants.TYPE_GOODS_ORDER_WATING.equals(item.getOrderStatus()) ?  ContextCompat.getColor(mContext, R.color.theme_color): ContextCompat.getColor(mContext, R.color.new_text_title) );
         TextView tvTitle = holder.getView(R.id.tv_order_title);
         List<String> logos = item.getLogos();
 

@@ -76,10 +76,10 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
         tv_right.setClickable(false);
         // The print icon shows for type 0 or 2 with status 1, 2 or 3, and for type 1 or 2 with
         // status 6, 2 or 3. Type 2 therefore prints on status 1, 2, 3 or 6.
-        boolean needPrint = (("0".equals(type) || "2".equals(type))
-                && ("1".equals(status) || "2".equals(status) || "3".equals(status)))
-                || (("1".equals(type) || "2".equals(type))
-                && ("6".equals(status) || "2".equals(status) || "3".equals(status)));
+        boolean needPrint = ((OrderConstants.TYPE_FRESH.equals(type) || OrderConstants.TYPE_SERVICE.equals(type))
+                && (OrderConstants.STATUS_CONFIRM.equals(status) || OrderConstants.STATUS_DELIVERY.equals(status) || OrderConstants.STATUS_FINISH.equals(status)))
+                || ((OrderConstants.TYPE_GROUP.equals(type) || OrderConstants.TYPE_SERVICE.equals(type))
+                && (OrderConstants.STATUS_UNDELIVERY.equals(status) || OrderConstants.STATUS_DELIVERY.equals(status) || OrderConstants.STATUS_FINISH.equals(status)));
         ImageView iv_printer = helper.getView(R.id.iv_printer);
         iv_printer.setVisibility(needPrint ? View.VISIBLE : View.GONE);
         iv_printer.setOnClickListener(new View.OnClickListener() {
@@ -91,15 +91,15 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
 
         // 不显示商家
         helper.getView(R.id.tv_order_store).setVisibility(
-                !(MsgEvent.ORDER_NORMAL == opeation && (type.equals("0") || type.equals("2")) && "1".equals(status))
+                !(MsgEvent.ORDER_NORMAL == opeation && (type.equals(OrderConstants.TYPE_FRESH) || type.equals(OrderConstants.TYPE_SERVICE)) && OrderConstants.STATUS_CONFIRM.equals(status))
                         ? View.VISIBLE
                         : View.GONE);
         // The store name above is hidden only when opeation is 201, type is 0 or 2, and status is
         // 1.
-        if (type.equals("0") || type.equals("2")) {
+        if (type.equals(OrderConstants.TYPE_FRESH) || type.equals(OrderConstants.TYPE_SERVICE)) {
             // For types 0 and 2, status 1: the left button reminds, and the right button opens
             // order detail with 201.
-            if ("1".equals(status)) {
+            if (OrderConstants.STATUS_CONFIRM.equals(status)) {
                 boolean isRemindStore = order.isReminded();
                 tv_left.setVisibility(View.VISIBLE);
                 tv_right.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
                     }
                     Utils.toOrderDetailActivity(order, MsgEvent.ORDER_NORMAL);
                 });
-            } else if ("2".equals(status)) {
+            } else if (OrderConstants.STATUS_DELIVERY.equals(status)) {
                 tv_left.setVisibility(View.INVISIBLE);
                 tv_right.setText(R.string.completed);
                 tv_right.setVisibility(View.VISIBLE);
@@ -140,14 +140,14 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
                         onOrderOperationListener.onComplete(id, "");
                     }
                 });
-            } else if ("3".equals(status)) {
+            } else if (OrderConstants.STATUS_FINISH.equals(status)) {
                 tv_left.setVisibility(View.INVISIBLE);
                 tv_right.setText(R.string.chargeback);
                 tv_right.setVisibility(View.VISIBLE);
                 tv_right.setOnClickListener(v -> {
                     Utils.toOrderDetailActivity(order, MsgEvent.ORDER_NORMAL);
                 });
-            } else if ("8".equals(status)) {
+            } else if (OrderConstants.STATUS_REVIEWING.equals(status)) {
                 tv_left.setVisibility(View.INVISIBLE);
                 tv_right.setVisibility(View.INVISIBLE);
                 tv_review.setVisibility(View.VISIBLE);
@@ -155,20 +155,20 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
                 String reviewStatusCode = order.getAuditStatus();
                 Log.d(TAG, "convert: " + reviewStatusCode);
                 tv_review.setText(OrderConstants.getOrderListReviewStatusName(reviewStatusCode));
-                tv_review.setTextColor(ContextCompat.getColor(mContext, "77".equals(reviewStatusCode) ?
+                tv_review.setTextColor(ContextCompat.getColor(mContext, OrderConstants.STATUS_ORDER_LIST_REVIEW_FAILED.equals(reviewStatusCode) ?
                         R.color.theme_color : R.color.text_color_light));
             } else {
                 tv_left.setVisibility(View.INVISIBLE);
                 tv_right.setVisibility(View.INVISIBLE);
                 tv_review.setVisibility(View.GONE);
             }
-        } else if (type.equals("1")) {
+        } else if (type.equals(OrderConstants.TYPE_GROUP)) {
             // Status 0 and status 3 of type 1 show only the chargeback label on the right.
-            if ("0".equals(status)) {
+            if (OrderConstants.STATUS_GROUPING.equals(status)) {
                 tv_left.setVisibility(View.INVISIBLE);
                 tv_right.setText(R.string.chargeback);
                 tv_right.setVisibility(View.VISIBLE);
-            } else if ("6".equals(status)) {
+            } else if (OrderConstants.STATUS_UNDELIVERY.equals(status)) {
                 boolean isRemindDelivery = order.isReminded();
                 tv_left.setVisibility(View.VISIBLE);
                 tv_right.setVisibility(View.VISIBLE);
@@ -186,11 +186,11 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
                         onOrderRemindListener.onRemind(id, deliveryTime);
                     }
                 });
-            } else if ("3".equals(status)) {
+            } else if (OrderConstants.STATUS_FINISH.equals(status)) {
                 tv_left.setVisibility(View.INVISIBLE);
                 tv_right.setText(R.string.chargeback);
                 tv_right.setVisibility(View.VISIBLE);
-            } else if ("2".equals(status)) {
+            } else if (OrderConstants.STATUS_DELIVERY.equals(status)) {
                 tv_left.setVisibility(View.INVISIBLE);
                 tv_right.setText(R.string.completed);
                 tv_right.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
                         onOrderOperationListener.onComplete(id, "");
                     }
                 });
-            } else if ("8".equals(status)) {
+            } else if (OrderConstants.STATUS_REVIEWING.equals(status)) {
                 tv_left.setVisibility(View.INVISIBLE);
                 tv_right.setVisibility(View.INVISIBLE);
                 tv_review.setVisibility(View.VISIBLE);
@@ -207,17 +207,17 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
                 String reviewStatusCode = order.getAuditStatus();
                 Log.d(TAG, "convert: " + reviewStatusCode);
                 tv_review.setText(OrderConstants.getOrderListReviewStatusName(reviewStatusCode));
-                tv_review.setTextColor(ContextCompat.getColor(mContext, "77".equals(reviewStatusCode) ?
+                tv_review.setTextColor(ContextCompat.getColor(mContext, OrderConstants.STATUS_ORDER_LIST_REVIEW_FAILED.equals(reviewStatusCode) ?
                         R.color.theme_color : R.color.text_color_light));
             } else {
                 tv_left.setVisibility(View.INVISIBLE);
                 tv_right.setVisibility(View.INVISIBLE);
 
             }
-        } else if (type.equals("11")) {
+        } else if (type.equals(OrderConstants.TYPE_CIRCLE)) {
             // For type 11, status 1: the right button delivers with the cycle order id, and the
             // left button reminds as in type 1.
-            if ("1".equals(status)) {
+            if (OrderConstants.STATUS_CONFIRM.equals(status)) {
                 boolean isRemindDelivery = order.isReminded();
                 tv_left.setVisibility(View.VISIBLE);
                 tv_left.setText(isRemindDelivery ? R.string.already_remind : R.string.delivery_remind);
@@ -242,7 +242,7 @@ public class OrderAdapter extends BaseQuickAdapter<Order, BaseViewHolder> {
                         onOrderOperationListener.onDelivery(id + "", order.getCycleOrderId());
                     }
                 });
-            } else if ("2".equals(status)) {
+            } else if (OrderConstants.STATUS_DELIVERY.equals(status)) {
                 tv_left.setVisibility(View.INVISIBLE);
                 tv_right.setText(R.string.completed);
                 tv_right.setVisibility(View.VISIBLE);

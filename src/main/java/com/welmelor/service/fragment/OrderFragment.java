@@ -22,6 +22,7 @@ import com.welmelor.service.adapter.OrderAdapter;
 import com.welmelor.service.base.BaseLazyFragment;
 import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
+import com.welmelor.service.constant.OrderConstants;
 import com.welmelor.service.entity.Order;
 import com.welmelor.service.entity.OrderEntity;
 import com.welmelor.service.entity.Printer;
@@ -221,13 +222,13 @@ public class OrderFragment extends BaseLazyFragment implements View.OnClickListe
      * divider. Any other pair hides the batch bar and leaves batchType at 0.
      */
     private void initBatchBottom() {
-        if (("0".equals(type) || "2".equals(type)) && "1".equals(status) ||
-                "1".equals(type) && "6".equals(status)
+        if ((OrderConstants.TYPE_FRESH.equals(type) || OrderConstants.TYPE_SERVICE.equals(type)) && OrderConstants.STATUS_CONFIRM.equals(status) ||
+                OrderConstants.TYPE_GROUP.equals(type) && OrderConstants.STATUS_UNDELIVERY.equals(status)
                 ) {//打印+提醒
             batchType = BATCH_BOTH;
             ll_order_batch_parent.setVisibility(View.VISIBLE);
-        } else if (("0".equals(type) || "2".equals(type) || "1".equals(type))
-                && ("2".equals(status) || "3".equals(status))){//只打印
+        } else if ((OrderConstants.TYPE_FRESH.equals(type) || OrderConstants.TYPE_SERVICE.equals(type) || OrderConstants.TYPE_GROUP.equals(type))
+                && (OrderConstants.STATUS_DELIVERY.equals(status) || OrderConstants.STATUS_FINISH.equals(status))){//只打印
             ll_order_batch_parent.setVisibility(View.VISIBLE);
             ll_order_remind.setVisibility(View.GONE);
             devide_bottom.setVisibility(View.GONE);

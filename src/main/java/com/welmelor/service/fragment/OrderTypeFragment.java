@@ -78,8 +78,8 @@ public class OrderTypeFragment extends BaseFragment {
         if (ObjectUtils.isEmpty(statusArrays)) {
             // No status tabs: hide the indicator and show a single order page
             mMagicIndicator.setVisibility(View.GONE);
-            // This page gets the fixed type "12" and an empty status, not this fragment's type.
-            fragmentList.add(OrderFragment.newInstance("12", ""));
+            // This page gets the fixed type TYPE_SCAN ("12") and an empty status, not this fragment's type.
+            fragmentList.add(OrderFragment.newInstance(OrderConstants.TYPE_SCAN, ""));
         } else {
             for (String s : statusArrays) {
                 fragmentList.add(OrderFragment.newInstance(type, s));

@@ -17,6 +17,7 @@ import com.welmelor.service.activity.StockOutActivity;
 import com.welmelor.service.constant.KfConfig;
 import com.welmelor.service.constant.KfConstants;
 import com.welmelor.service.constant.MsgEvent;
+import com.welmelor.service.constant.OrderConstants;
 import com.welmelor.service.entity.GoodsInfo;
 import com.welmelor.service.entity.GoodsOrder;
 import com.welmelor.service.entity.Order;
@@ -82,12 +83,12 @@ public class Utils {
 
 
     /**
-     * True only for operation 201, order status "0" or "2", and delivery status "1". Any other
-     * combination returns false, including null statuses.
+     * True only for operation 201, order type "0" or "2", and order status "1". Any other
+     * combination returns false, including null values.
      */
-    public static boolean isFreshServiceConfirm(int operation, String orderStatus, String deliveryStatus) {
-        if (MsgEvent.ORDER_NORMAL == operation && ("0".equals(orderStatus) || "2".equals(orderStatus))) {
-            return "1".equals(deliveryStatus);
+    public static boolean isFreshServiceConfirm(int operation, String orderType, String orderStatus) {
+        if (MsgEvent.ORDER_NORMAL == operation && (OrderConstants.TYPE_FRESH.equals(orderType) || OrderConstants.TYPE_SERVICE.equals(orderType))) {
+            return OrderConstants.STATUS_CONFIRM.equals(orderStatus);
         }
         return false;
     }
@@ -95,9 +96,9 @@ public class Utils {
     /**
      * Uses the same rule as isFreshServiceConfirm, so changing one does not change the other.
      */
-    public static boolean chargebackOneByOne(int operation, String orderStatus, String deliveryStatus) {
-        if (MsgEvent.ORDER_NORMAL == operation && ("0".equals(orderStatus) || "2".equals(orderStatus))) {
-            return "1".equals(deliveryStatus);
+    public static boolean chargebackOneByOne(int operation, String orderType, String orderStatus) {
+        if (MsgEvent.ORDER_NORMAL == operation && (OrderConstants.TYPE_FRESH.equals(orderType) || OrderConstants.TYPE_SERVICE.equals(orderType))) {
+            return OrderConstants.STATUS_CONFIRM.equals(orderStatus);
         }
         return false;
     }
