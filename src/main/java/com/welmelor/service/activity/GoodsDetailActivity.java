@@ -184,8 +184,7 @@ public class GoodsDetailActivity extends BaseActivity {
 
         info.setCartList(list);
         Bundle bundle = new Bundle();
-        String orderUbb = JsonConvert.toJson(info);
-        bundle.putString(KfConstants.ORDER_UBB, orderUbb);
+        bundle.putString(KfConstants.ORDER_UBB, JsonConvert.toJson(info));
         ActivityUtils.startActivity(bundle, GoodsOrderActivity.class);
     }
 

@@ -140,9 +140,8 @@ public class GoodsListActivity extends BaseActivity {
     }
 
     private void showCategory() {
-        // 8 is the value of View.GONE, so isShow is true while the chip panel is hidden, and this
-        // call toggles it open or closed.
-        boolean isShow = 8 == zf_goods.getVisibility();
+        // isShow is true while the chip panel is hidden, and this call toggles it open or closed.
+        boolean isShow = zf_goods.getVisibility() == View.GONE;
         zf_goods.setVisibility(isShow ? View.VISIBLE : View.GONE);
         iv_all.setImageResource(isShow ? R.drawable.ic_up : R.drawable.ic_down);
     }

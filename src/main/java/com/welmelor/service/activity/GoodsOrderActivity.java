@@ -158,7 +158,7 @@ public class GoodsOrderActivity extends BaseActivity {
                 // An id of 0 is sent as null. The send time is the store's date plus its first
                 // time slot, joined by a space, or "" when the store has no slots.
                 GoodsOrderUbb.Products product = new GoodsOrderUbb.Products(
-                        cp.getId() == 0 ? null : Integer.valueOf(cp.getId()),
+                        cp.getId() == 0 ? null : cp.getId(),
                         store.getStoreId(),
                         cp.getSpecId(),
                         cp.getQuantity(),

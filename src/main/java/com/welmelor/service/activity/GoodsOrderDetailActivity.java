@@ -213,8 +213,7 @@ public class GoodsOrderDetailActivity extends BaseActivity {
 
     private void setOrderPayData() {
         tv_detail_order_time.setText(detail.getOrderTime());
-        String payType = detail.getPayWay();
-        tv_detail_pay_type.setText(PayConstants.getPayType(payType));
+        tv_detail_pay_type.setText(PayConstants.getPayType(detail.getPayWay()));
     }
 
     /**

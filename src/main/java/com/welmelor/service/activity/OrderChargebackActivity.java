@@ -259,8 +259,7 @@ public class OrderChargebackActivity extends BaseActivity {
 
                     // The event is posted on success only. 1000 here and 1001 for goods let
                     // subscribers tell the two refunds apart.
-                    MsgEvent msgEvent = new MsgEvent(MsgEvent.FINISH_ORDER_DETAIL);
-                    EventBus.getDefault().post(msgEvent);
+                    EventBus.getDefault().post(new MsgEvent(MsgEvent.FINISH_ORDER_DETAIL));
 
                     finish();
                 } else {
@@ -286,9 +285,7 @@ public class OrderChargebackActivity extends BaseActivity {
             public void onSuccess(ResultString resultString, Call call, Response response) {
                 if (Utils.isState(resultString.getResultCode())) {
                     showToast(R.string.success);
-
-                    MsgEvent msgEvent = new MsgEvent(MsgEvent.FINISH_GOODS_ORDER_DETAIL);
-                    EventBus.getDefault().post(msgEvent);
+                    EventBus.getDefault().post(new MsgEvent(MsgEvent.FINISH_GOODS_ORDER_DETAIL));
 
                     finish();
                 } else {

@@ -161,9 +161,8 @@ public class PayActivity extends BaseActivity {
         Timber.d("payResult: " + result);
 
         for (Activity activity : ActivityUtils.getActivityList()) {
-            Class<MainActivity> mainActivityClass = MainActivity.class;
             Class<? extends Activity> activityClass = activity.getClass();
-            if (!mainActivityClass.equals(activityClass)
+            if (!MainActivity.class.equals(activityClass)
                     && !GoodsListActivity.class.equals(activityClass)
                     && !MineActivity.class.equals(activityClass)) {
                 activity.finish();

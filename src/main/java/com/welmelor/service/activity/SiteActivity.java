@@ -84,7 +84,7 @@ public class SiteActivity extends BaseActivity {
 		// 60 * 60 * 1000 = 3,600,000 ms. A clock set backwards gives a negative difference, which
 		// also counts as fresh.
 		if (time < 60 * 60 * 1000) {//一小时内使用缓存的站点列表
-			list = (List<Site>) JsonConvert.fromJson(SessionCache.get().getSiteListString(), new TypeToken<List<Site>>() {
+			list = JsonConvert.fromJson(SessionCache.get().getSiteListString(), new TypeToken<List<Site>>() {
 			}.getType());
 			// A cache that parses to null or an empty list falls back to the network.
 			if (ObjectUtils.isEmpty(list)) {

@@ -513,7 +513,7 @@ public class OrderFragment extends BaseLazyFragment implements View.OnClickListe
         // The stored set only counts for the day it was written. On any other day null is returned
         // and every order counts as not yet reminded.
         if (Utils.isSameDay(SessionCache.get().getRemindBatchTime(), new Date().getTime())) {
-            stringList = (Set<String>) JsonConvert.fromJson(SessionCache.get().getRemindBatchString(), new TypeToken<Set<String>>(){}.getType());
+            stringList = JsonConvert.fromJson(SessionCache.get().getRemindBatchString(), new TypeToken<Set<String>>(){}.getType());
         }
         return stringList;
     }

@@ -16,10 +16,6 @@ import com.welmelor.service.http.okhttp.OkHttpApi;
 import com.welmelor.service.http.okhttp.callback.AbsCallback;
 import com.welmelor.service.http.okhttp.convert.JsonConvert;
 import com.welmelor.service.http.okhttp.model.HttpParams;
-import com.welmelor.service.http.okhttp.request.DeleteRequest;
-import com.welmelor.service.http.okhttp.request.GetRequest;
-import com.welmelor.service.http.okhttp.request.PostRequest;
-import com.welmelor.service.http.okhttp.request.PutRequest;
 import com.welmelor.service.util.MD5Utils;
 import com.welmelor.service.util.SessionCache;
 
@@ -338,75 +334,64 @@ public final class KfApi {
     //delete方法
     public static void delete(String url, Object tag, AbsCallback callback) {
         // DELETE without a body; any id must already be in the url.
-        DeleteRequest request = OkGo.delete(url).tag(tag);
-        request.execute(callback);
+        OkGo.delete(url).tag(tag).execute(callback);
     }
 
     //delete方法
     public static void delete(String url, Object tag, Object list, AbsCallback callback) {
         // The object is turned into JSON by JsonConvert and sent as the DELETE body.
-        DeleteRequest request = OkGo.delete(url).tag(tag).upJson(JsonConvert.toJson(list));
-        request.execute(callback);
+        OkGo.delete(url).tag(tag).upJson(JsonConvert.toJson(list)).execute(callback);
     }
 
     //put方法
     public static void put(String url, Object tag, HttpParams params, AbsCallback callback) {
         // Form parameters are attached to a PUT.
-        PutRequest request = OkGo.put(url).tag(tag).params(params);
-        request.execute(callback);
+        OkGo.put(url).tag(tag).params(params).execute(callback);
     }
 
     //put方法
     public static void put(String url, Object tag, AbsCallback callback) {
-        PutRequest request = OkGo.put(url).tag(tag);
-        request.execute(callback);
+        OkGo.put(url).tag(tag).execute(callback);
     }
 
     //带Json的post方法
     public static void postJson(String url, Object tag, Object json, AbsCallback callback) {
         // The object is serialized whole into a JSON body. No form parameters go with it.
-        PostRequest request = OkGo.post(url).tag(tag).upJson(JsonConvert.toJson(json));
-        request.execute(callback);
+        OkGo.post(url).tag(tag).upJson(JsonConvert.toJson(json)).execute(callback);
     }
 
     //带参数的post方法
     public static void post(String url, Object tag, HttpParams params, AbsCallback callback) {
         // Sends params as form fields rather than JSON.
-        PostRequest request = OkGo.post(url).tag(tag).params(params);
-        request.execute(callback);
+        OkGo.post(url).tag(tag).params(params).execute(callback);
     }
 
     //不带参数的Post方法
     public static void post(String url, Object tag, AbsCallback callback) {
-        PostRequest request = OkGo.post(url).tag(tag);
-        request.execute(callback);
+        OkGo.post(url).tag(tag).execute(callback);
     }
 
     //post方法
     public static void post(String url, AbsCallback callback) {
         // The only helper that sets no tag on the request.
-        PostRequest request = OkGo.post(url);
-        request.execute(callback);
+        OkGo.post(url).execute(callback);
     }
 
     //get方法
     public static void get(String url, Object tag, AbsCallback callback) {
-        GetRequest request = OkGo.get(url).tag(tag);
-        request.execute(callback);
+        OkGo.get(url).tag(tag).execute(callback);
     }
 
     //带参数的get
     public static void get(String uri, Object tag, HttpParams params, AbsCallback callback) {
         // The params are added to the GET request, so the url must hold only the path.
-        GetRequest request = OkGo.get(uri).tag(tag).params(params);
-        request.execute(callback);
+        OkGo.get(uri).tag(tag).params(params).execute(callback);
     }
 
     //带Json的put方法
     public static void putJson(String url, Object tag, Object list, AbsCallback callback) {
         // PUT counterpart of postJson. Any object, not only a list, is serialized into the body.
-        PutRequest request = OkGo.put(url).tag(tag).upJson(JsonConvert.toJson(list));
-        request.execute(callback);
+        OkGo.put(url).tag(tag).upJson(JsonConvert.toJson(list)).execute(callback);
     }
 
 }

@@ -112,9 +112,9 @@ public class Utils {
         Bundle bundle = new Bundle();
         bundle.putString(KfConstants.ORDER_ID, orderByOne
                 ? String.valueOf(orderDetail.getPlatFormOrderId())
-                : String.valueOf(((OrderDetail.StoreListBean) orderDetail.getStoreList().get(0)).getOrderId()));
+                : String.valueOf(orderDetail.getStoreList().get(0).getOrderId()));
         bundle.putString(KfConstants.ORDER_STATUS, orderStatus);
-        bundle.putString(KfConstants.ORDER_TIME, ((OrderDetail.StoreListBean) orderDetail.getStoreList().get(0)).getDeliveryTime());
+        bundle.putString(KfConstants.ORDER_TIME, orderDetail.getStoreList().get(0).getDeliveryTime());
         ActivityUtils.startActivity(bundle, OrderChargebackActivity.class);
     }
 

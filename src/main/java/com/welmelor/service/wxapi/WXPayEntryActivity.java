@@ -59,7 +59,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     public void onResp(BaseResp baseResp) {
         // Only error code 0 counts as success. Subscribers receive event 401 on success and 402
         // otherwise, and then this screen closes.
-        boolean isSuccess = String.valueOf(baseResp.errCode).equals("0");
+        boolean isSuccess = baseResp.errCode == BaseResp.ErrCode.ERR_OK;
         // 发送支付结果
         EventBus.getDefault().post(new MsgEvent(isSuccess ? MsgEvent.WX_PAY_SUCCESS : MsgEvent.WX_PAY_FAILED));
         finish();
