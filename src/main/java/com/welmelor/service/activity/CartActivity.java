@@ -287,13 +287,13 @@ public class CartActivity extends BaseActivity {
     /**
      * 添加购物车通用接口
      *
-     * @param pId       产品ID
-     * @param productId 规格ID
+     * @param productId 产品ID
+     * @param specId    规格ID
      * @param quantity  加入数量
      */
-    private void editShoppingCart(int pId, int productId, int quantity) {
+    private void editShoppingCart(int productId, int specId, int quantity) {
 
-        KfApi.editShoppingCart(this, pId, productId, quantity, new JsonCallback<ResultString>() {
+        KfApi.editShoppingCart(this, productId, specId, quantity, new JsonCallback<ResultString>() {
             @Override
             public void onBefore(BaseRequest request) {
                 showProgress();
@@ -322,9 +322,9 @@ public class CartActivity extends BaseActivity {
     /**
      * 删除购物车
      */
-    private void deleteCart(int[] positions) {
+    private void deleteCart(int[] cartIds) {
 
-        KfApi.deleteShoppingCart(this, positions, new JsonCallback<ResultString>() {
+        KfApi.deleteShoppingCart(this, cartIds, new JsonCallback<ResultString>() {
             @Override
             public void onBefore(BaseRequest request) {
                 showProgress();
@@ -535,11 +535,11 @@ public class CartActivity extends BaseActivity {
                 }
             }
             if (list.size() > 0) {
-                int[] positions = new int[list.size()];
+                int[] cartIds = new int[list.size()];
                 for (int i = 0; i < list.size(); i++) {
-                    positions[i] = list.get(i);
+                    cartIds[i] = list.get(i);
                 }
-                deleteCart(positions);
+                deleteCart(cartIds);
             }
 
         } else {

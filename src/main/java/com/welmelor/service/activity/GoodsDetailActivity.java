@@ -257,15 +257,15 @@ public class GoodsDetailActivity extends BaseActivity {
         }
         // With stock, the buttons get their active backgrounds and the overlay is hidden. Without
         // stock, both buttons turn gray and the overlay covers the banner.
-        boolean b = (spec.getStock() > 0);
-        Log.d(TAG, "initStock: " + b);
+        boolean hasStock = (spec.getStock() > 0);
+        Log.d(TAG, "initStock: " + hasStock);
 
-        int green = b ? R.drawable.shape_green : R.drawable.shape_gray99;
-        int colorRed = b ? R.drawable.shape_red2 : R.drawable.shape_gray99;
-        tv_goods_add.setBackgroundResource(green);
-        tv_goods_buy.setBackgroundResource(colorRed);
+        int addBackground = hasStock ? R.drawable.shape_green : R.drawable.shape_gray99;
+        int buyBackground = hasStock ? R.drawable.shape_red2 : R.drawable.shape_gray99;
+        tv_goods_add.setBackgroundResource(addBackground);
+        tv_goods_buy.setBackgroundResource(buyBackground);
 
-        iv_banner_foreground.setVisibility(b ? View.GONE : View.VISIBLE);
+        iv_banner_foreground.setVisibility(hasStock ? View.GONE : View.VISIBLE);
     }
 
     private void initRecyclerView() {
@@ -368,15 +368,15 @@ public class GoodsDetailActivity extends BaseActivity {
         zf_detail.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
             final Spec sp = list.get(i);
-            String spec = sp.getUnitValue() + sp.getUnit();
+            String specText = sp.getUnitValue() + sp.getUnit();
 
-            if (ObjectUtils.isEmpty(spec)) {
+            if (ObjectUtils.isEmpty(specText)) {
                 return;
             }
 
             View inflate = getLayoutInflater().inflate(R.layout.item_goods_detail_spec, null);
             TextView tv = (TextView) inflate.findViewById(R.id.tv_content);
-            tv.setText(spec);
+            tv.setText(specText);
 
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -384,10 +384,10 @@ public class GoodsDetailActivity extends BaseActivity {
                     changeZFlowLayout(view);
                     // The order matters here. spec must be assigned before setPrice and initStock,
                     // because both read the new selection.
-                    GoodsDetailActivity.this.spec = sp;
-                    setPrice(GoodsDetailActivity.this.spec.getPrice() + "",
-                            GoodsDetailActivity.this.spec.getStock() + "",
-                            GoodsDetailActivity.this.spec.getSales() + "");
+                    spec = sp;
+                    setPrice(spec.getPrice() + "",
+                            spec.getStock() + "",
+                            spec.getSales() + "");
                     initStock();
                 }
             });
@@ -438,10 +438,9 @@ public class GoodsDetailActivity extends BaseActivity {
 
             int red = ContextCompat.getColor(mContext, R.color.theme_color);
             int gray = ContextCompat.getColor(mContext, R.color.text_black_light);
-            int colorRed = v == childAt ? R.drawable.shape_stroke_red5 : R.drawable.shape_stroke_gray5;
-            int colorGray = v == childAt ? R.drawable.shape_stroke_red5 : R.drawable.shape_stroke_gray5;
+            int background = v == childAt ? R.drawable.shape_stroke_red5 : R.drawable.shape_stroke_gray5;
             childAt.setTextColor(v == childAt ? red : gray);
-            childAt.setBackground(ContextCompat.getDrawable(mContext, v == childAt ? colorRed : colorGray));
+            childAt.setBackground(ContextCompat.getDrawable(mContext, background));
         }
     }
 

@@ -96,7 +96,7 @@ public class GoodsListActivity extends BaseActivity {
         initLeftRecyclerView();
         initRightRecyclerView();
         initRefreshLayout();
-        getStatistics();
+        getGoodsCategory();
     }
 
     private void showProgress() {
@@ -259,7 +259,7 @@ public class GoodsListActivity extends BaseActivity {
         rv_right.setAdapter(rightAdapter);
     }
 
-    private void getStatistics() {
+    private void getGoodsCategory() {
         KfApi.getGoodsCategory(this, new JsonCallback<ResultList<CategoryOne>>() {
             @Override
             public void onBefore(BaseRequest request) {
@@ -336,8 +336,8 @@ public class GoodsListActivity extends BaseActivity {
         });
     }
 
-    private void editShoppingCart(int id, int gId, int num) {
-        KfApi.editShoppingCart(this, id, gId, num, new JsonCallback<ResultString>() {
+    private void editShoppingCart(int productId, int specId, int num) {
+        KfApi.editShoppingCart(this, productId, specId, num, new JsonCallback<ResultString>() {
             @Override
             public void onBefore(BaseRequest request) {
                 showProgress();
@@ -391,7 +391,7 @@ public class GoodsListActivity extends BaseActivity {
     public void goodsEvent(MsgEvent event) {
         Timber.d("goodsEvent: " + event.action + ", " + event.i1 + ", " + event.i2 + ", " + event.i3);
         switch (event.action) {
-            // i1, i2 and i3 map to editShoppingCart's id, gId and num, in that order.
+            // i1, i2 and i3 map to editShoppingCart's productId, specId and num, in that order.
             case MsgEvent.CATEGORY_SUB_CART:
                 editShoppingCart(event.i1, event.i2, event.i3);
                 break;

@@ -215,9 +215,9 @@ public class GoodsOrderActivity extends BaseActivity {
         tv_delivery_price.setText(String.format(getString(R.string.string_money), deliveryMoney + ""));
         // Total is the product money plus the delivery money in cents, for example 12.1 + 3.2
         // gives "15.3".
-        String temp = String.format(getString(R.string.string_money),
+        String totalMoney = String.format(getString(R.string.string_money),
                 Math.round((productMoney + deliveryMoney) * 100) / 100.0 + "");
-        String str = String.format(getString(R.string.string_pay), temp);
+        String str = String.format(getString(R.string.string_pay), totalMoney);
         RelativeSizeSpan rss = new RelativeSizeSpan(1.6F);
         int color = getResources().getColor(R.color.theme_color);
         SpannableString ss = new SpannableString(str);
@@ -402,17 +402,15 @@ public class GoodsOrderActivity extends BaseActivity {
             public void onSuccess(ResultObj<GoodsOrderPay> data, Call call, Response response) {
                 if (Utils.isState(data.getResultCode())) {
                     hideProgressDialog();
-                    // This local order shadows the field, so the total below reads
-                    // GoodsOrderActivity.this.order.
-                    GoodsOrderPay order = data.getData();
+                    GoodsOrderPay orderPay = data.getData();
                     // A success without an order number means the order is not created yet, so
                     // polling goes on.
-                    if (order != null && !ObjectUtils.isEmpty(order.getOrderNo())) {
+                    if (orderPay != null && !ObjectUtils.isEmpty(orderPay.getOrderNo())) {
                         Bundle b = new Bundle();
-                        b.putString(KfConstants.ORDER_NO, order.getOrderNo());
+                        b.putString(KfConstants.ORDER_NO, orderPay.getOrderNo());
                         // The amount is passed as a string of the same sum shown in the footer.
-                        b.putString(KfConstants.ORDER_MONEY, Math.round((GoodsOrderActivity.this.order.getOrderMoney()
-                                + GoodsOrderActivity.this.order.getDeliveryMoney()) * 100) / 100.0 + "");
+                        b.putString(KfConstants.ORDER_MONEY, Math.round((order.getOrderMoney()
+                                + order.getDeliveryMoney()) * 100) / 100.0 + "");
                         ActivityUtils.startActivity(b, PayActivity.class);
                     } else {
                         startOrderTimer();
@@ -445,17 +443,17 @@ public class GoodsOrderActivity extends BaseActivity {
                 if (Utils.isState(data.getResultCode())) {
                     if (!ObjectUtils.isEmpty(data.getData())) {
                         List<Address> list = data.getData();
-                        boolean flag = false;
+                        boolean hasDefault = false;
                         for (Address address : list) {
                             // The default address (isDefault == 1) is preferred. Without one, the
                             // first address in the list is used.
                             if (address.getIsDefault() == 1) {
                                 updateAddress(address.getConsignee(), address.getMobile(), address.getAddress());
-                                flag = true;
+                                hasDefault = true;
                                 break;
                             }
                         }
-                        if (!flag) {
+                        if (!hasDefault) {
                             Address address = list.get(0);
                             updateAddress(address.getConsignee(), address.getMobile(), address.getAddress());
                         }

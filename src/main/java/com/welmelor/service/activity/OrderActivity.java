@@ -92,14 +92,14 @@ public class OrderActivity extends BaseActivity {
         mViewPager.setOffscreenPageLimit(0);
         mViewPager.setAdapter(adapter);
 
-        initMagicIndicator(0);
+        selectType(0);
     }
 
     /**
      * position must be a valid index into OrderConstants.TYPE. oldPosition is recorded so that
      * choosing the current category again is ignored. The page switch is not animated.
      */
-    private void initMagicIndicator(int position) {
+    private void selectType(int position) {
         oldPosition = position;
         tv_title.setText(OrderConstants.getTypeName(OrderConstants.TYPE[position]));
         mViewPager.setCurrentItem(position, false);
@@ -169,7 +169,7 @@ public class OrderActivity extends BaseActivity {
                     if (oldPosition == position) {
                         return;
                     }
-                    initMagicIndicator(position);
+                    selectType(position);
                 }
             });
         }

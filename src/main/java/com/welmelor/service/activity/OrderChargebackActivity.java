@@ -42,7 +42,7 @@ public class OrderChargebackActivity extends BaseActivity {
     private ImageView iv_check;
     private LinearLayout ll_bottom;
 
-    private boolean flag;
+    private boolean isGoodsOrder;
     private String orderId;
     private String orderStatus;
     private String deliveryTime;
@@ -54,13 +54,13 @@ public class OrderChargebackActivity extends BaseActivity {
 
     @Override
     protected void initBundle(Bundle bundle) {
-        // flag selects the goods endpoints for both loading and submitting. The delivery time
-        // arrives under the "orderTime" key and defaults to an empty string.
-        flag = bundle.getBoolean(KfConstants.FLAG);
+        // isGoodsOrder selects the goods endpoints for both loading and submitting. The delivery
+        // time arrives under the "orderTime" key and defaults to an empty string.
+        isGoodsOrder = bundle.getBoolean(KfConstants.FLAG);
         orderId = bundle.getString(KfConstants.ORDER_ID);
         orderStatus = bundle.getString(KfConstants.ORDER_STATUS);
         deliveryTime = bundle.getString(KfConstants.ORDER_TIME, "");
-        Timber.d("initBundle: " + flag + ", " + orderId + ", " + orderStatus + ", " + deliveryTime);
+        Timber.d("initBundle: " + isGoodsOrder + ", " + orderId + ", " + orderStatus + ", " + deliveryTime);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class OrderChargebackActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        if (flag) {
+        if (isGoodsOrder) {
             getGoodsChargebackList();
         } else {
             getChargebackList();
@@ -133,7 +133,7 @@ public class OrderChargebackActivity extends BaseActivity {
                 }
             }
             if (!ObjectUtils.isEmpty(params)) {
-                if (flag) {
+                if (isGoodsOrder) {
                     chargebackGoodsOrder(params);
                 } else {
                     chargebackOrder(params);

@@ -135,24 +135,24 @@ public class SearchActivity extends BaseActivity {
 		});
 		mAdapter.setOnOrderOperationListener(new OrderAdapter.OnOrderOperationListener() {
 			@Override
-			public void onComplete(String id, String deliveryTime) {
-				showCompleteDialog(id, deliveryTime);
+			public void onComplete(String id, String cycleOrderId) {
+				showCompleteDialog(id, cycleOrderId);
 			}
 
 			@Override
-			public void onDelivery(String id, String deliveryTime) {
-				showDeliveryDialog(id, deliveryTime);
+			public void onDelivery(String id, String cycleOrderId) {
+				showDeliveryDialog(id, cycleOrderId);
 			}
 		});
 		mAdapter.setOnOrderRemindListener(new OrderAdapter.OnOrderRemindListener() {
 			@Override
-			public void onRemind(final String id, String circleId) {
-				Timber.d("onRemind: " + id + ", " + circleId);
+			public void onRemind(final String id, String deliveryTime) {
+				Timber.d("onRemind: " + id + ", " + deliveryTime);
 				// Gathers every loaded order that counts as the same item, and the dialog shows
 				// how many were found.
 				final List<OrderEntity> entityList = new ArrayList<>();
 				for (Order order : list) {
-					if (Utils.isSameOrderItem(id, circleId, order)) {
+					if (Utils.isSameOrderItem(id, deliveryTime, order)) {
 						entityList.add(new OrderEntity(id, order.getDeliveryTime()));
 					}
 				}
@@ -160,11 +160,11 @@ public class SearchActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onCheck(String id, String circleId) {
+			public void onCheck(String id, String deliveryTime) {
 			}
 
 			@Override
-			public void onPrint(String id, String circleId) {
+			public void onPrint(String id, String deliveryTime) {
 
 			}
 		});
@@ -334,34 +334,34 @@ public class SearchActivity extends BaseActivity {
 		}
 	}
 
-	private void showCompleteDialog(final String id, final String deliveryTime) {
+	private void showCompleteDialog(final String id, final String cycleOrderId) {
 		final CommonDialog dialog = new CommonDialog(mContext);
 		dialog.setContentMessage(mContext.getString(R.string.are_your_sure_complete));
 		dialog.setConfirmClickListener("", new CommonDialog.OnConfirmClickListener() {
 			@Override
 			public void onConfirmClick() {
-				completOrder(id, deliveryTime);
+				completOrder(id, cycleOrderId);
 				dialog.dismiss();
 			}
 		});
 		dialog.show();
 	}
 
-	private void showDeliveryDialog(final String id, final String deliveryTime) {
+	private void showDeliveryDialog(final String id, final String cycleOrderId) {
 		final CommonDialog dialog = new CommonDialog(mContext);
 		dialog.setContentMessage(mContext.getString(R.string.are_your_sure_deliver));
 		dialog.setConfirmClickListener("", new CommonDialog.OnConfirmClickListener() {
 			@Override
 			public void onConfirmClick() {
-				deliverGoods(id, deliveryTime);
+				deliverGoods(id, cycleOrderId);
 				dialog.dismiss();
 			}
 		});
 		dialog.show();
 	}
 
-	private void completOrder(final String id, final String deliveryTime) {
-		KfApi.finishOrder(this, "" + id, deliveryTime, new JsonCallback<Result>() {
+	private void completOrder(final String id, final String cycleOrderId) {
+		KfApi.finishOrder(this, "" + id, cycleOrderId, new JsonCallback<Result>() {
 			@Override
 			public void onBefore(BaseRequest request) {
 				showProgressDialog();
@@ -384,8 +384,8 @@ public class SearchActivity extends BaseActivity {
 		});
 	}
 
-	private void deliverGoods(final String id, final String deliveryTime) {
-		KfApi.deliverGoods(this, "" + id, deliveryTime, new JsonCallback<Result>() {
+	private void deliverGoods(final String id, final String cycleOrderId) {
+		KfApi.deliverGoods(this, "" + id, cycleOrderId, new JsonCallback<Result>() {
 			@Override
 			public void onBefore(BaseRequest request) {
 				showProgressDialog();

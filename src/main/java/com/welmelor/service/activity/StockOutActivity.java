@@ -42,7 +42,7 @@ import timber.log.Timber;
  */
 public class StockOutActivity extends BaseActivity {
     private OptionsPickerView pvCustomOptions;
-    private TimePickerView pvCustomLunar;
+    private TimePickerView pvCustomTime;
     private int[] stockOutTypes = new int[] {
         R.string.stock_out_type_1,
         R.string.stock_out_type_2,
@@ -125,10 +125,10 @@ public class StockOutActivity extends BaseActivity {
             case R.id.item_record_time://时间选择
                 // The date picker is built once and reused, so it keeps the last chosen date. The
                 // type picker is rebuilt on every click.
-                if (pvCustomLunar == null) {
-                    initLunarPicker();
+                if (pvCustomTime == null) {
+                    initTimePicker();
                 }
-                pvCustomLunar.show();
+                pvCustomTime.show();
                 break;
             case R.id.item_scan_site://站点选择
                 selectSite(true);
@@ -287,9 +287,9 @@ public class StockOutActivity extends BaseActivity {
         cardItem.add(new CardBean("2", getString(R.string.stock_out_type_3)));
     }
 
-    private void initLunarPicker() {
+    private void initTimePicker() {
 
-        pvCustomLunar = new TimePickerBuilder(this, new OnTimeSelectListener() {
+        pvCustomTime = new TimePickerBuilder(this, new OnTimeSelectListener() {
             @Override
             public void onTimeSelect(Date date, View v) {
                 recordTime = getTime(date);
@@ -307,15 +307,15 @@ public class StockOutActivity extends BaseActivity {
                     tvSubmit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            pvCustomLunar.returnData();
-                            pvCustomLunar.dismiss();
+                            pvCustomTime.returnData();
+                            pvCustomTime.dismiss();
                         }
                     });
 
                     tvCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            pvCustomLunar.dismiss();
+                            pvCustomTime.dismiss();
                         }
                     });
 

@@ -87,12 +87,12 @@ public class StockOutRecordActivity extends BaseActivity {
         srl.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
-                getGoodsList(false);
+                getStockOutList(false);
             }
 
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                getGoodsList(true);
+                getStockOutList(true);
             }
         });
     }
@@ -116,7 +116,7 @@ public class StockOutRecordActivity extends BaseActivity {
     /**
      * 获取出库记录列表
      */
-    private void getGoodsList(boolean isRefresh) {
+    private void getStockOutList(boolean isRefresh) {
         // A refresh starts again from page 1.
         KfApi.getStockOutList(this, outDate, outType, stationId, isRefresh ? 1 : pageNum + 1, new JsonCallback<ResultObj<Rows<StockOutDetail>>>() {
 
@@ -129,12 +129,12 @@ public class StockOutRecordActivity extends BaseActivity {
                         list.clear();
                         pageNum = 0;
                     }
-                    Rows<StockOutDetail> roomItems = resultObj.getData();
-                    if (ObjectUtils.isNotEmpty(roomItems) && ObjectUtils.isNotEmpty(roomItems.getRows())) {
+                    Rows<StockOutDetail> data = resultObj.getData();
+                    if (ObjectUtils.isNotEmpty(data) && ObjectUtils.isNotEmpty(data.getRows())) {
                         // The page counter moves forward only when rows arrive. An empty or failed
                         // load-more asks for the same page next time.
                         pageNum++;
-                        list.addAll(roomItems.getRows());
+                        list.addAll(data.getRows());
                         adapter.setNewData(list);
                     } else {
                         if (isRefresh) {

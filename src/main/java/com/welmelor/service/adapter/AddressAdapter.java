@@ -24,7 +24,7 @@ public class AddressAdapter extends BaseQuickAdapter<Address, BaseViewHolder> {
     protected void convert(BaseViewHolder helper, Address item) {
         boolean isDef = item.getIsDefault() == 1;
         // Used for the right-hand texts of the default row; its resource is theme_color.
-        int colorWhite = mContext.getResources().getColor(R.color.theme_color);
+        int colorTheme = mContext.getResources().getColor(R.color.theme_color);
         int colorText = mContext.getResources().getColor(R.color.text_title);
         int colorText2 = mContext.getResources().getColor(R.color.text_black_light);
         LinearLayout llBg = helper.getView(R.id.ll_order_address);
@@ -40,9 +40,9 @@ public class AddressAdapter extends BaseQuickAdapter<Address, BaseViewHolder> {
         tvName = helper.getView(R.id.tv_address_name);
         tvPhone = helper.getView(R.id.tv_address_phone);
         tvAddress = helper.getView(R.id.tv_address_detail);
-        tvName.setTextColor(isDef ? colorWhite : colorText);
-        tvPhone.setTextColor(isDef ? colorWhite : colorText);
-        tvAddress.setTextColor(isDef ? colorWhite : colorText);
+        tvName.setTextColor(isDef ? colorTheme : colorText);
+        tvPhone.setTextColor(isDef ? colorTheme : colorText);
+        tvAddress.setTextColor(isDef ? colorTheme : colorText);
         // Only the right-hand views get text. The left ones are only recoloured here.
         tvName.setText(item.getConsignee());
         tvPhone.setText(item.getMobile());

@@ -39,12 +39,12 @@ public class GoodsOrderAdapter extends BaseQuickAdapter<CartStore, BaseViewHolde
     protected void convert(BaseViewHolder helper, final CartStore item) {
         ImageLoader.loadWelmeLorImage(item.getStoreLogo(), (ImageView) helper.getView(R.id.iv_order_store));
         helper.setText(R.id.tv_order_store, item.getStoreName());
-        final List<String> clockTypes = item.getSendTimes();
+        final List<String> sendTimes = item.getSendTimes();
         // The time label and its picker are only set up when the store has send times. It starts
         // on the first slot.
-        if (!ObjectUtils.isEmpty(clockTypes)) {
+        if (!ObjectUtils.isEmpty(sendTimes)) {
             TextView textView = helper.getView(R.id.tv_order_time_service);
-            textView.setText(item.getSendDate() + " " + clockTypes.get(0));
+            textView.setText(item.getSendDate() + " " + sendTimes.get(0));
             textView.setOnClickListener(v -> {
                 showTimeSelect(textView, item, helper.itemView.getContext());
             });
@@ -77,12 +77,12 @@ public class GoodsOrderAdapter extends BaseQuickAdapter<CartStore, BaseViewHolde
      */
     private void showTimeSelect(final TextView tv, final CartStore item, Context context) {
         // Read again when opened, so the index chosen maps into the same list given to setPicker.
-        final List<String> clockTypes = item.getSendTimes();
+        final List<String> sendTimes = item.getSendTimes();
         pvCustomOptions = new OptionsPickerBuilder(context, new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 Timber.d("onOptionsSelect: " + options1);
-                String time = item.getSendDate() + " " + clockTypes.get(options1);
+                String time = item.getSendDate() + " " + sendTimes.get(options1);
                 // Picking the slot already shown posts nothing. Otherwise code 602 carries the
                 // store id and "sendDate slot".
                 if (!tv.getText().toString().equals(time)) {
@@ -112,7 +112,7 @@ public class GoodsOrderAdapter extends BaseQuickAdapter<CartStore, BaseViewHolde
                 });
             }
         }).setOutSideCancelable(false).build();
-        pvCustomOptions.setPicker(clockTypes);
+        pvCustomOptions.setPicker(sendTimes);
         pvCustomOptions.show();
     }
 }

@@ -34,15 +34,14 @@ public class GoodsOrderDetailItemAdapter extends BaseQuickAdapter<GoodsDetailInf
 
         TextView tvGoodsReview = helper.getView(R.id.tv_goods_review);
         TextView tvGoodsSuccess = helper.getView(R.id.tv_goods_success);
-        // auditQuality comes from the audit quantity and returnQuality from the return quantity.
-        int auditQuality = item.getAuditQuantity();
-        int returnQuality = item.getReturnQuantity();
+        int auditQuantity = item.getAuditQuantity();
+        int returnQuantity = item.getReturnQuantity();
         // Each badge shows only when its count is above zero. Zero or a negative count uses GONE,
         // so the badge takes no space.
-        tvGoodsReview.setVisibility(auditQuality > 0 ? View.VISIBLE : View.GONE);
-        tvGoodsSuccess.setVisibility(returnQuality > 0 ? View.VISIBLE : View.GONE);
+        tvGoodsReview.setVisibility(auditQuantity > 0 ? View.VISIBLE : View.GONE);
+        tvGoodsSuccess.setVisibility(returnQuantity > 0 ? View.VISIBLE : View.GONE);
         // Texts are set even while a badge is hidden.
-        tvGoodsReview.setText(String.format(mContext.getString(R.string.string_reviewing_goods), auditQuality));
-        tvGoodsSuccess.setText(String.format(mContext.getString(R.string.string_reviewing_goods_success), returnQuality));
+        tvGoodsReview.setText(String.format(mContext.getString(R.string.string_reviewing_goods), auditQuantity));
+        tvGoodsSuccess.setText(String.format(mContext.getString(R.string.string_reviewing_goods_success), returnQuantity));
     }
 }

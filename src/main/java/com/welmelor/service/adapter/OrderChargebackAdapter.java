@@ -68,7 +68,7 @@ public class OrderChargebackAdapter extends BaseQuickAdapter<OrderChargeback, Ba
             etNum.removeTextChangedListener((TextWatcher) etNum.getTag());
         }
 
-        TextWatcher textWatcher0 = new TextWatcher() {
+        TextWatcher numWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 Timber.d("afterTextChanged: " + editable);
@@ -91,14 +91,14 @@ public class OrderChargebackAdapter extends BaseQuickAdapter<OrderChargeback, Ba
             }
         };
 
-        etNum.addTextChangedListener(textWatcher0);
-        etNum.setTag(textWatcher0);
+        etNum.addTextChangedListener(numWatcher);
+        etNum.setTag(numWatcher);
 
         if (etReason.getTag() instanceof TextWatcher) {
             etReason.removeTextChangedListener((TextWatcher) etReason.getTag());
         }
 
-        TextWatcher textWatcher1 = new TextWatcher() {
+        TextWatcher reasonWatcher = new TextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {
                 Timber.d("afterTextChanged: " + editable);
@@ -120,8 +120,8 @@ public class OrderChargebackAdapter extends BaseQuickAdapter<OrderChargeback, Ba
 
         // Set before its watcher is attached: a reused view shows this item's own reason.
         etReason.setText(item.getReason());
-        etReason.addTextChangedListener(textWatcher1);
-        etReason.setTag(textWatcher1);
+        etReason.addTextChangedListener(reasonWatcher);
+        etReason.setTag(reasonWatcher);
 
         // The quantity and reason inputs share the same visibility.
         boolean isInput = item.isInput();
@@ -133,8 +133,8 @@ public class OrderChargebackAdapter extends BaseQuickAdapter<OrderChargeback, Ba
         if (isInput) {
             // num must parse as an int here. The quantity field is prefilled when the quantity
             // is exactly 1; otherwise it shows the count typed for this item, if any.
-            int stockNum = Integer.parseInt(num);
-            if (stockNum == 1) {
+            int quantity = Integer.parseInt(num);
+            if (quantity == 1) {
                 etNum.setText(num);
             } else {
                 etNum.setText(item.getNum() > 0 ? item.getNum() + "" : "");

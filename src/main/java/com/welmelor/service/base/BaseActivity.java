@@ -143,8 +143,8 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     }
 
 
-    protected void startActivity(Class o) {
-        startActivity(new Intent(this, o));
+    protected void startActivity(Class cls) {
+        startActivity(new Intent(this, cls));
     }
 
     protected void showToast(String message) {

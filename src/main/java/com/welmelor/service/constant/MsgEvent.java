@@ -112,26 +112,23 @@ public class MsgEvent {
         this.s1 = s1;
     }
 
-    /**
-     * String arguments fill s1, s2, s3 in order, whatever the parameter names.
-     */
-    public MsgEvent(int action, String s2, String s3) {
+    public MsgEvent(int action, String s1, String s2) {
         this.action = action;
-        this.s1 = s2;
-        this.s2 = s3;
+        this.s1 = s1;
+        this.s2 = s2;
     }
 
-    public MsgEvent(int action, String s2, String s3, String s4) {
+    public MsgEvent(int action, String s1, String s2, String s3) {
         this.action = action;
-        this.s1 = s2;
-        this.s2 = s3;
-        this.s3 = s4;
+        this.s1 = s1;
+        this.s2 = s2;
+        this.s3 = s3;
     }
 
-    public MsgEvent(int action, int i1, String s2) {
+    public MsgEvent(int action, int i1, String s1) {
         this.action = action;
         this.i1 = i1;
-        this.s1 = s2;
+        this.s1 = s1;
     }
 
     /**

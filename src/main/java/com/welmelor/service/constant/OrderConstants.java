@@ -138,9 +138,9 @@ public class OrderConstants {
 
     };
 
-    public static int getOrderListReviewStatusName(String getRefundReviewStatus) {
+    public static int getOrderListReviewStatusName(String reviewStatus) {
 
-        switch (TextUtils.isEmpty(getRefundReviewStatus) ? "" : getRefundReviewStatus) {
+        switch (TextUtils.isEmpty(reviewStatus) ? "" : reviewStatus) {
             case STATUS_ORDER_LIST_REVIEW_ING:
                 return R.string.audit_ing;
             case STATUS_ORDER_LIST_REVIEW_SUCCESS:
@@ -211,11 +211,11 @@ public class OrderConstants {
     public static String[] getStatusArrays(String type) {
         switch (type) {
             case TYPE_FRESH:
-            case OrderConstants.TYPE_SERVICE:
+            case TYPE_SERVICE:
                 return STATUS_FS;
-            case OrderConstants.TYPE_GROUP:
+            case TYPE_GROUP:
                 return STATUS_GROUP;
-            case OrderConstants.TYPE_CIRCLE:
+            case TYPE_CIRCLE:
                 return STATUS_CIRCLE;
         }
         return new String[0];

@@ -32,9 +32,9 @@ public final class KfApi {
     private static final String baseUrl = System.getProperty("kf.api.url", "https://api.service.example");
 
     //用户登录
-    public static final void login(Object tag, String cardCode, String pwd, AbsCallback callback) {
+    public static final void login(Object tag, String account, String pwd, AbsCallback callback) {
         HttpParams params = new HttpParams();
-        params.put("account", cardCode);
+        params.put("account", account);
         // The password is sent as passed in, unlike modifyPwd, which hashes both values first.
         params.put("password", pwd);
         post(baseUrl + "/api/user/open/ubbLogin", tag, params, callback);
@@ -55,56 +55,56 @@ public final class KfApi {
     }
 
     //订单统计数量
-    public static final void getStatistics(Object tag, String siteId, AbsCallback callback) {
-        get(baseUrl + "/api/order/ubb/statistic", tag, new HttpParams("comId", siteId), callback);
+    public static final void getStatistics(Object tag, String communityId, AbsCallback callback) {
+        get(baseUrl + "/api/order/ubb/statistic", tag, new HttpParams("comId", communityId), callback);
     }
 
     //订单列表
-    public static final void getOrderList(Object tag, String siteId, int page, String type, String status, AbsCallback callback) {
+    public static final void getOrderList(Object tag, String keyword, int page, String type, String status, AbsCallback callback) {
         // The page size is fixed at 10 and written into the path after the page number. For
         // example, page 2 becomes /list/2/10.
         String url = baseUrl + "/api/order/ubb/list/" + page + "/" + KfConstants.PAGE_SIZE;
         HttpParams params = new HttpParams();
         params.put("type", type);
         params.put("status", status);
-        params.put("condition", siteId);
+        params.put("condition", keyword);
         get(url, tag, params, callback);
     }
 
     //完成订单
-    public static final void finishOrder(Object tag, String cycleOrderId, String orderType, AbsCallback callback) {
-        post(baseUrl + "/api/order/ubb/completOrder/" + cycleOrderId, tag,
-                new HttpParams("cycleOrderId", orderType), callback);
+    public static final void finishOrder(Object tag, String id, String cycleOrderId, AbsCallback callback) {
+        post(baseUrl + "/api/order/ubb/completOrder/" + id, tag,
+                new HttpParams("cycleOrderId", cycleOrderId), callback);
     }
 
     //已配送商品生成全额退单
-    public static final void deliverGoods(Object tag, String id, String orderNo, AbsCallback callback) {
+    public static final void deliverGoods(Object tag, String id, String cycleOrderId, AbsCallback callback) {
         HttpParams params = new HttpParams();
         params.put("id", id);
-        params.put("cycleOrderId", orderNo);
+        params.put("cycleOrderId", cycleOrderId);
         post(baseUrl + "/api/order/ubb/deliverGoods", tag, params, callback);
     }
 
     //停购商品生成退单
-    public static final void stopOrder(Object tag, String cycleOrderId, String orderType, AbsCallback callback) {
-        post(baseUrl + "/api/order/ubb/stopOrder/" + cycleOrderId, tag,
-                new HttpParams("reason", orderType), callback);
+    public static final void stopOrder(Object tag, String id, String reason, AbsCallback callback) {
+        post(baseUrl + "/api/order/ubb/stopOrder/" + id, tag,
+                new HttpParams("reason", reason), callback);
     }
 
     //统筹订单-根据订单id获取详情
-    public static final void getOrderDetail(Object tag, String cycleOrderId, String deliveryTime, String timeType, String type, AbsCallback callback) {
-        String url = baseUrl + "/api/order/ubb/dtl/" + cycleOrderId;
+    public static final void getOrderDetail(Object tag, String id, String status, String deliveryTime, String cycleOrderId, AbsCallback callback) {
+        String url = baseUrl + "/api/order/ubb/dtl/" + id;
         HttpParams params = new HttpParams();
-        params.put("cycleOrderId", type);
-        params.put("status", deliveryTime);
-        params.put("deliveryTime", timeType);
+        params.put("cycleOrderId", cycleOrderId);
+        params.put("status", status);
+        params.put("deliveryTime", deliveryTime);
         get(url, tag, params, callback);
     }
 
     //退单列表
-    public static final void getChargebackList(Object tag, String cycleOrderId, String orderType, String status, AbsCallback callback) {
-        get(baseUrl + "/api/order/ubb/dtl/split/" + cycleOrderId + "/" + orderType, tag,
-                new HttpParams("deliveryTime", status), callback);
+    public static final void getChargebackList(Object tag, String id, String status, String deliveryTime, AbsCallback callback) {
+        get(baseUrl + "/api/order/ubb/dtl/split/" + id + "/" + status, tag,
+                new HttpParams("deliveryTime", deliveryTime), callback);
     }
 
     //统筹订单申请退单
@@ -151,10 +151,10 @@ public final class KfApi {
     }
 
     //购物车数量加减操作
-    public static void editShoppingCart(Object tag, int productId, int num, Integer skuId, AbsCallback callback) {
-        // skuId is a boxed Integer, so a null can be passed through to ShoppingCartEntity.
+    public static void editShoppingCart(Object tag, int productId, int specId, Integer quantity, AbsCallback callback) {
+        // quantity is a boxed Integer, so a null can be passed through to ShoppingCartEntity.
         putJson(baseUrl + "/api/ubb/cart/operate", tag,
-                new ShoppingCartEntity(productId, num, skuId), callback);
+                new ShoppingCartEntity(productId, specId, quantity), callback);
     }
 
     //删除购物车
@@ -170,8 +170,8 @@ public final class KfApi {
     }
 
     //代理商根据订单id获取退单商品列表
-    public static void getGoodsChargebackList(Object tag, String status, String create_by, AbsCallback callback) {
-        get(baseUrl + "/api/ubb/app/order/split/" + status + "/" + create_by, tag, callback);
+    public static void getGoodsChargebackList(Object tag, String orderId, String status, AbsCallback callback) {
+        get(baseUrl + "/api/ubb/app/order/split/" + orderId + "/" + status, tag, callback);
     }
 
     //创建订单接口
@@ -186,9 +186,9 @@ public final class KfApi {
     }
 
     //代理停单接口
-    public static void stopProxyPayOrder(Object tag, String status, AbsCallback callback) {
-        // status is only a path segment; no body is sent.
-        put(baseUrl + "/api/ubb/app/order/returnAll/" + status, tag, callback);
+    public static void stopProxyPayOrder(Object tag, String orderId, AbsCallback callback) {
+        // orderId is only a path segment; no body is sent.
+        put(baseUrl + "/api/ubb/app/order/returnAll/" + orderId, tag, callback);
     }
 
     //前端自主查询订单状态
@@ -207,8 +207,8 @@ public final class KfApi {
     }
 
     //获取订单详情
-    public static void getOrderDetail(Object tag, int id, String uuid, AbsCallback callback) {
-        get(baseUrl + "/api/ubb/app/order/" + id + "/" + uuid, tag, callback);
+    public static void getOrderDetail(Object tag, int id, String orderStatus, AbsCallback callback) {
+        get(baseUrl + "/api/ubb/app/order/" + id + "/" + orderStatus, tag, callback);
     }
 
     //取消订单
@@ -223,8 +223,8 @@ public final class KfApi {
     }
 
     //仓库联动批量打印接口
-    public static void batchPrintOrder(Object tag, String logicTaskId, String printerId, List<OrderEntity> list, AbsCallback callback) {
-        postJson(baseUrl + "/api/order/ubb/print/" + logicTaskId + "/" + printerId, tag, list, callback);
+    public static void batchPrintOrder(Object tag, String printSn, String status, List<OrderEntity> list, AbsCallback callback) {
+        postJson(baseUrl + "/api/order/ubb/print/" + printSn + "/" + status, tag, list, callback);
     }
 
     //获取优惠码和海报地址
@@ -243,12 +243,12 @@ public final class KfApi {
     }
 
     //出库记录 分页列表
-    public static void getStockOutList(Object tag, String outTime, String status, String siteId, int pageNum, AbsCallback callback) {
+    public static void getStockOutList(Object tag, String outTime, String outType, String siteId, int pageNum, AbsCallback callback) {
         // Same fixed page size of 10 in the path. The filters travel as query parameters.
         String url = baseUrl + "/api/order/sorting/app/stockOutDetail/" + pageNum + "/" + KfConstants.PAGE_SIZE;
         HttpParams params = new HttpParams();
         params.put("outDate", outTime);
-        params.put("outType", status);
+        params.put("outType", outType);
         params.put("stationId", siteId);
         get(url, tag, params, callback);
     }
@@ -315,13 +315,13 @@ public final class KfApi {
     }
 
     //上传图片
-    public static void uploadPicture(Object tag, boolean userImage, String imageName, List<File> imagePath, AbsCallback callback) {
+    public static void uploadPicture(Object tag, boolean userImage, String imageName, List<File> imageFiles, AbsCallback callback) {
         HttpParams params = new HttpParams();
         // Each file gets its own part name, pic0, pic1 and so on, in list order. An empty list
         // sends only the account, type and fileNames.
-        if (imagePath.size() > 0) {
-            for (int i = 0; i < imagePath.size(); i++) {
-                params.put("pic" + i, imagePath.get(i));
+        if (imageFiles.size() > 0) {
+            for (int i = 0; i < imageFiles.size(); i++) {
+                params.put("pic" + i, imageFiles.get(i));
             }
         }
         params.put("m", SessionCache.get().getAccount());
@@ -338,9 +338,9 @@ public final class KfApi {
     }
 
     //delete方法
-    public static void delete(String url, Object tag, Object list, AbsCallback callback) {
+    public static void delete(String url, Object tag, Object json, AbsCallback callback) {
         // The object is turned into JSON by JsonConvert and sent as the DELETE body.
-        OkGo.delete(url).tag(tag).upJson(JsonConvert.toJson(list)).execute(callback);
+        OkGo.delete(url).tag(tag).upJson(JsonConvert.toJson(json)).execute(callback);
     }
 
     //put方法
@@ -389,9 +389,9 @@ public final class KfApi {
     }
 
     //带Json的put方法
-    public static void putJson(String url, Object tag, Object list, AbsCallback callback) {
+    public static void putJson(String url, Object tag, Object json, AbsCallback callback) {
         // PUT counterpart of postJson. Any object, not only a list, is serialized into the body.
-        OkGo.put(url).tag(tag).upJson(JsonConvert.toJson(list)).execute(callback);
+        OkGo.put(url).tag(tag).upJson(JsonConvert.toJson(json)).execute(callback);
     }
 
 }

@@ -220,8 +220,8 @@ public class Utils {
     }
 
 
-    public static String getQuantity(Object price) {
-        return "x" + price;
+    public static String getQuantity(Object quantity) {
+        return "x" + quantity;
     }
 
 

@@ -132,10 +132,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private void initBottomMargin() {
         // The top margin equals the screen width, so the panel begins below a square region as
         // wide as the screen.
-        int statusBarHeight = ScreenUtils.getScreenWidth();
+        int screenWidth = ScreenUtils.getScreenWidth();
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParams.setMargins(0, statusBarHeight, 0, 0);
+        layoutParams.setMargins(0, screenWidth, 0, 0);
         ll_capture_bottom.setLayoutParams(layoutParams);
     }
 
@@ -173,16 +173,16 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
      */
     private void updata(CaptureGoods goods) {
         if (!ObjectUtils.isEmpty(list)) {
-            boolean isUpdata = true;
+            boolean isNew = true;
             for (int i = 0; i < list.size(); i++) {
                 CaptureGoods g = list.get(i);
                 if (g.getSpecId().equals(goods.getSpecId())) {
                     g.setNum(goods.getNum());
-                    isUpdata = false;
+                    isNew = false;
                     break;
                 }
             }
-            if (isUpdata) {
+            if (isNew) {
                 list.add(goods);
             }
         } else {
