@@ -42,27 +42,26 @@ public class GoodsOrderAdapter extends BaseQuickAdapter<CartStore, BaseViewHolde
         final List<String> sendTimes = item.getSendTimes();
         // The time label and its picker are only set up when the store has send times. It starts
         // on the first slot.
+        TextView textView = helper.getView(R.id.tv_order_time_service);
         if (!ObjectUtils.isEmpty(sendTimes)) {
-            TextView textView = helper.getView(R.id.tv_order_time_service);
             textView.setText(item.getSendDate() + " " + sendTimes.get(0));
             textView.setOnClickListener(v -> {
                 showTimeSelect(textView, item, helper.itemView.getContext());
             });
         } else {
             // A reused row drops the time and picker of the store it showed before.
-            TextView textView = helper.getView(R.id.tv_order_time_service);
             textView.setText("");
             textView.setOnClickListener(null);
         }
         final List<CartProduct> products = item.getProducts();
+        RecyclerView rvOrderItem = helper.getView(R.id.rv_order_item);
         if (!ObjectUtils.isEmpty(products)) {
-            RecyclerView rvOrderItem = helper.getView(R.id.rv_order_item);
             // Each bind creates a new layout manager and adapter for this store's products.
             rvOrderItem.setLayoutManager(new LinearLayoutManager(mContext));
             GoodsOrderItemAdapter adapter = new GoodsOrderItemAdapter(products);
             rvOrderItem.setAdapter(adapter);
         } else {
-            ((RecyclerView) helper.getView(R.id.rv_order_item)).setAdapter(null);
+            rvOrderItem.setAdapter(null);
         }
     }
 

@@ -33,13 +33,13 @@ public class GoodsOrderDetailAdapter extends BaseQuickAdapter<GoodsDetailInfo.St
 
         ImageLoader.loadWelmeLorImage(item.getStoreLogo(), (ImageView) helper.getView(R.id.iv_merchant));
         List<GoodsDetailInfo.StoreVosBean.ProductsBean> products = item.getProducts();
+        RecyclerView rv = helper.getView(R.id.rv_item);
         // A store with no products stops here, after its name, time and logo are bound, with an
         // empty product list.
         if (ObjectUtils.isEmpty(products)) {
-            ((RecyclerView) helper.getView(R.id.rv_item)).setAdapter(null);
+            rv.setAdapter(null);
             return;
         }
-        RecyclerView rv = helper.getView(R.id.rv_item);
         // A new layout manager and product adapter are built on every bind of the row.
         rv.setLayoutManager(new LinearLayoutManager(mContext));
         rv.setAdapter(new GoodsOrderDetailItemAdapter(products));

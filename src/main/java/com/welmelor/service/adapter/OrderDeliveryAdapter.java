@@ -49,12 +49,12 @@ public class OrderDeliveryAdapter extends BaseQuickAdapter<OrderDetail.StoreList
 
         helper.setText(R.id.iv_order_store_name, item.getStoreName());
         List<OrderDetail.StoreListBean.CommoditiesBean> list = item.getCommodities();
+        RecyclerView rv = helper.getView(R.id.rv_item);
         // A null or empty commodity list leaves the nested list empty.
         if (ObjectUtils.isEmpty(list)) {
-            ((RecyclerView) helper.getView(R.id.rv_item)).setAdapter(null);
+            rv.setAdapter(null);
             return;
         }
-        RecyclerView rv = helper.getView(R.id.rv_item);
         // A new layout manager and item adapter are created on every bind.
         rv.setLayoutManager(new LinearLayoutManager(mContext));
         rv.setAdapter(new OrderDeliveryItemAdapter(list));

@@ -33,12 +33,12 @@ public class OrderDetailAdapter extends BaseQuickAdapter<OrderDetail.StoreListBe
         Glide.with(iv).load(Utils.getImageUrl(item.getLogo())).into(iv);
 
         List<OrderDetail.StoreListBean.CommoditiesBean> list = item.getCommodities();
+        RecyclerView rv = helper.getView(R.id.rv_item);
         // A null or empty commodity list leaves the nested list empty.
         if (ObjectUtils.isEmpty(list)) {
-            ((RecyclerView) helper.getView(R.id.rv_item)).setAdapter(null);
+            rv.setAdapter(null);
             return;
         }
-        RecyclerView rv = helper.getView(R.id.rv_item);
         rv.setLayoutManager(new LinearLayoutManager(mContext));
         rv.setAdapter(new OrderDetailItemAdapter(list));
     }
